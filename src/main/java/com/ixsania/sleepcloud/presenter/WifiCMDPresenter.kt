@@ -1,0 +1,8 @@
+package com.ixsania.sleepcloud.presenter
+
+import com.ixsania.sleepcloud.contract.WifiCommandContract
+
+/**
+ * All behaviour comes from WifiCommandContract.WifiCMDPresenter. Nothing is overridden here.
+ */
+class WifiCMDPresenter : WifiCommandContract.WifiCMDPresenter()
