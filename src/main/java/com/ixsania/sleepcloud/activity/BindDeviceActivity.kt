@@ -45,9 +45,9 @@ class BindDeviceActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlCont
                     ToastUtil.showMessage("请输入设备名称")
                     return
                 }
-                // The device name and version come from preferences saved earlier, and the user id
-                // is read as a Long. The name fills both the first and last argument.
-                presenter.userDeviceBind(PreferenceUtils.getString("DEVICE_NAME"), PreferenceUtils.getLong("userId"), "1", PreferenceUtils.getString("DEVICE_VERSION"), et_ssid.text.toString(), PreferenceUtils.getString("DEVICE_NAME"))
+                // The MAC, device name and version come from preferences saved earlier, and the user id
+                // is read as a Long.
+                presenter.userDeviceBind(PreferenceUtils.getString("MAC"), PreferenceUtils.getLong("userId"), "1", PreferenceUtils.getString("DEVICE_VERSION"), et_ssid.text.toString(), PreferenceUtils.getString("DEVICE_NAME"))
             }
 
         })

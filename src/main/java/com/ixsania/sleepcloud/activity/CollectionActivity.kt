@@ -55,8 +55,8 @@ class CollectionActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContr
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.tv_add_friend -> {
-                    val tvStatus = view.findViewById<TextView>(R.id.tv_add_friend)
+                R.id.tv_follow -> {
+                    val tvStatus = view.findViewById<TextView>(R.id.tv_follow)!!
                     val friend = UserFriendListBean.UserFriend()
                     friend.userId = PreferenceUtils.getLong("userId")
                     friend.friendId = data[position].userId
@@ -68,10 +68,10 @@ class CollectionActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContr
                         presenter.cancelUserFriend(friend)
                     }
                 }
-                R.id.iv_praise -> {
+                R.id.iv_love -> {
                     presenter.addOrCancelPraise(data[position].postId, userId)
                 }
-                R.id.tv_send_comment -> {
+                R.id.iv_message -> {
                     val etContent = adapter.getViewByPosition(
                         rv_data_list,
                         position,

@@ -195,7 +195,7 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
         if (data.isPraise != "0"){
             //已点赞
             iv_love.setImageResource(R.mipmap.img_love_red)
-        }
+        } else iv_love.setImageResource(R.mipmap.img_love)
 
         // The follow button is hidden on the user's own post, so the follow click can never target
         // the user themselves.
@@ -228,7 +228,7 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
         TODO("Not yet implemented")
     }
 
-    override fun setPostCommentList(data: MutableList<PostCommentList.PostComment>) {
+    override fun setPostCommentList(data: List<PostCommentList.PostComment>) {
         // An empty result only shows the empty label. Rows from an earlier load stay in
         // commentData.
         if (data.isNotEmpty()){

@@ -59,9 +59,6 @@ class ModeSettingActivity : BaseMvpActivity<WifiCMDPresenter>(), WifiCommandCont
         rl_1.setOnClickListener {
             val checkbox1:CheckBox = findViewById(R.id.checkbox1)
             checkbox1.isChecked = !checkbox1.isChecked
-            if(checkbox1.isChecked){
-                showSnoreDialog()
-            }
         }
         val checkbox1:CheckBox = findViewById(R.id.checkbox1)
         // This listener fires on every change of isChecked, including the programmatic toggle from

@@ -51,8 +51,8 @@ class PraisedActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
         }
         mAdapter.setOnItemChildClickListener{ adapter, view, position ->
             when(view.id){
-                R.id.tv_attention -> {
-                    val et: TextView = view.findViewById<View>(R.id.tv_attention) as TextView
+                R.id.tv_follow -> {
+                    val et: TextView = view.findViewById<View>(R.id.tv_follow) as TextView
                     val userFriend = UserFriendListBean.UserFriend()
                     userFriend.userId =  PreferenceUtils.getLong("userId")
                     userFriend.friendId = data[position].userId
@@ -63,11 +63,11 @@ class PraisedActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
                     else
                         presenter.cancelUserFriend(userFriend)
                 }
-                R.id.praise -> presenter.addOrCancelPraise(data[position].postId, userId)
-                R.id.comment_btn -> {
+                R.id.iv_love -> presenter.addOrCancelPraise(data[position].postId, userId)
+                R.id.iv_message -> {
                     // The input box is found inside the row at this position, so each post's own
                     // comment text is sent.
-                    var et: EditText = adapter.getViewByPosition(rv_data_list, position, R.id.comment) as EditText
+                    var et: EditText = adapter.getViewByPosition(rv_data_list, position, R.id.et_content) as EditText
                     if (!TextUtils.isEmpty(et.text.toString())){
                         var comment = PostCommentList.PostComment()
                         comment.commentContent = et.text.toString()

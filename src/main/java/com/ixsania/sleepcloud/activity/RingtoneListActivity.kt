@@ -53,7 +53,7 @@ class RingtoneListActivity : BaseMvpActivity<AlarmClockPresenter>() {
         rv_data_list.adapter = mAdapter
         rv_data_list.layoutManager = LinearLayoutManager(this@RingtoneListActivity)
         mAdapter.setOnItemClickListener { _, _, position ->
-            mAdapter.setSelectPosition(position)
+            mAdapter.selectPosition = position
             mAdapter.notifyDataSetChanged()
             ringtone = listRingTone[position]
             ringtoneName = ringtone!!.getTitle(this)

@@ -213,7 +213,7 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
 
     }
 
-    override fun setDeviceAutoAdaptInfo(data: DeviceAutoAdaptBean) {
+    override fun setDeviceAutoAdaptInfo(data: DeviceAutoAdaptBean?) {
 
     }
 

@@ -331,7 +331,7 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
                 sleepReportId = data.left.sleepReportId
             } else {
                 sleepReportBean = data.right
-                sleepReportId = data.left.sleepReportId
+                sleepReportId = data.right.sleepReportId
             }
             // The summary is refreshed first, then statistics are requested for the id just
             // stored.
@@ -373,7 +373,7 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         }
     }
 
-    override fun setAWeekReport(data: List<AWeekReportBean>) {
+    override fun setAWeekReport(data: MutableList<AWeekReportBean>) {
         // An empty response also falls back to random bars and leaves the previous aWeekData
         // untouched.
         if (!data.isNullOrEmpty()) {
@@ -517,7 +517,7 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         setData(list)
     }
 
-    override fun setUserDeviceList(data: List<UserDeviceBean>) {
+    override fun setUserDeviceList(data: MutableList<UserDeviceBean>) {
         TODO("Not yet implemented")
     }
 

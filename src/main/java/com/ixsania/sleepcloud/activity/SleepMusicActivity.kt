@@ -54,12 +54,12 @@ class SleepMusicActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
         mAdapter.setOnItemClickListener { _, _, position ->
 
             if (!isPlaying) {
-                mAdapter.setPosition(position)
-                mAdapter.setPlay(true)
+                mAdapter.position = position
+                mAdapter.isPlay = true
                 isPlaying = true
             } else {
-                mAdapter.setPosition(position)
-                mAdapter.setPlay(false)
+                mAdapter.position = position
+                mAdapter.isPlay = false
                 isPlaying = false
             }
 

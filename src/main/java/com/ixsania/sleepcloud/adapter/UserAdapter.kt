@@ -22,6 +22,6 @@ class UserAdapter(data: ArrayList<UserInfoBean>) : BaseQuickAdapter<UserInfoBean
 
         helper.setText(R.id.tv_nickName, item.nickName.toString())
         // Taps on this button go to the adapter's child-click listener.
-        helper.addOnClickListener(R.id.btn_detail)
+        helper.addOnClickListener(R.id.tv_add_family)
     }
 }

@@ -15,7 +15,7 @@ interface DeviceControlContract {
 
         fun sendCmdSuccess()
 
-        fun setDeviceAutoAdaptInfo(data: DeviceAutoAdaptBean)
+        fun setDeviceAutoAdaptInfo(data: DeviceAutoAdaptBean?)
     }
 
     abstract class DevicePresenter : BaseMvpPresenter<DeviceView>() {
@@ -40,18 +40,18 @@ interface DeviceControlContract {
          * Corner values are Strings here, whereas the BLE hardness and lifting senders take Ints.
          */
         abstract fun setPressure(
-            leftTop: String,
-            rightTop: String,
-            leftBottom: String,
-            rightBottom: String,
+            leftTop: String?,
+            rightTop: String?,
+            leftBottom: String?,
+            rightBottom: String?,
             deviceId: Long
         )
 
         abstract fun setMotorStrength(
-            leftTop: String,
-            rightTop: String,
-            leftBottom: String,
-            rightBottom: String,
+            leftTop: String?,
+            rightTop: String?,
+            leftBottom: String?,
+            rightBottom: String?,
             deviceId: Long
         )
 

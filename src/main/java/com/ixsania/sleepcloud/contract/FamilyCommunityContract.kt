@@ -24,7 +24,7 @@ interface FamilyCommunityContract {
         /**
          * userId is nullable here, while the other family calls require one.
          */
-        abstract fun searchUser(userId: Long?, param: String)
+        abstract fun searchUser(userId: Long?, param: String?)
 
         abstract fun addFamily(userId: Long, familyId: Long)
 

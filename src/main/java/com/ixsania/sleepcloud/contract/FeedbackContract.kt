@@ -17,9 +17,9 @@ interface FeedbackContract {
     abstract class FeedbackPresenter : BaseMvpPresenter<FeedbackView>() {
 
         /**
-         * img and type are Strings; upload results come back separately through upLoadSuccess.
+         * img may be null; upload results come back separately through upLoadSuccess.
          */
-        abstract fun feedback(content: String, img: String, type: String)
+        abstract fun feedback(content: String, img: String?, type: String)
 
         abstract fun fileUpload(file: String)
 

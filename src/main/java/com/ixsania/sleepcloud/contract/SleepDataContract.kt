@@ -11,11 +11,11 @@ interface SleepDataContract {
 
     interface SleepDataView : BaseMvpView {
 
-        fun setSleepReport(data: SleepReportBean)
+        fun setSleepReport(data: SleepReportBean?)
 
         fun setUserDeviceList(data: MutableList<UserDeviceBean>)
 
-        fun setStatisticsData(data: StatisticsDataBean)
+        fun setStatisticsData(data: StatisticsDataBean?)
 
         fun setAWeekReport(data: MutableList<AWeekReportBean>)
 

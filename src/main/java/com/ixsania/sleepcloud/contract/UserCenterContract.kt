@@ -15,12 +15,12 @@ interface UserCenterContract {
 
         fun success()
 
-        fun setFriends(data: List<UserFriendListBean.UserFriend>)
+        fun setFriends(data: MutableList<UserFriendListBean.UserFriend>)
 
         /**
          * Despite its name, total holds the list of fans, not a count.
          */
-        fun setFans(total: List<UserFriendListBean.UserFriend>)
+        fun setFans(total: MutableList<UserFriendListBean.UserFriend>)
 
         fun setMyPraiseCount(total: Int)
 

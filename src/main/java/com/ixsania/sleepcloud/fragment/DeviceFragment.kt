@@ -225,7 +225,8 @@ class DeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceControlContract
     private fun inflationAnimation() {
         // The TimerTask runs on the Timer's own thread, so it only posts to handler, which touches
         // views on the main thread. The first tick comes after 1000 ms, then one every 600 ms. A
-        // new Timer is created on every onResume.
+        // new Timer is created on every onResume, replacing the previous one.
+        timer?.cancel()
         timer = Timer()
         val timerTask = object : TimerTask() {
             override fun run() {

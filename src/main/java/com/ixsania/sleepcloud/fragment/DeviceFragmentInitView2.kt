@@ -11,7 +11,7 @@ import zzw.library.util.PreferenceUtils
 /**
  * Opens the device list as a popup under tv_device.
  */
-class DeviceFragmentInitView2(private val fragment: DeviceFragment) : View.OnClickListener {
+class DeviceClickListener(private val fragment: DeviceFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         //弹出选择设备列表
         val window = DevicePopWindow(fragment.activity, fragment.deviceData, true)

@@ -12,7 +12,7 @@ import com.ixsania.sleepcloud.R
  * Swipe handler for iv_bed: the image follows the finger, and a long enough swipe fires tv_hard
  * (left) or tv_lift (right).
  */
-class DeviceFragmentInitView6(private val fragment: DeviceFragment) : View.OnTouchListener {
+class BedTouchListener(private val fragment: DeviceFragment) : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {

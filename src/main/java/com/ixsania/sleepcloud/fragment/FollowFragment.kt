@@ -74,9 +74,9 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 //关注事件
-                R.id.tv_follow_btn -> {
+                R.id.tv_follow -> {
                     //修改状态
-                    val followBtn: TextView = view.findViewById(R.id.tv_follow_btn)
+                    val followBtn: TextView = view.findViewById(R.id.tv_follow)!!
                     //参数
                     val userFriend = UserFriendListBean.UserFriend()
                     userFriend.userId = PreferenceUtils.getLong("userId")
@@ -90,20 +90,20 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
                     }
                 }
 
-                R.id.iv_thumbs_up -> {
+                R.id.iv_love -> {
                     presenter.addOrCancelPraise(data[position].postId,userId)
                 }
 
-                R.id.iv_share -> {
+                R.id.iv_star -> {
                     ShowBottomDialog.ShareBottomDialog(context)
                 }
 
                 //评论事件
-                R.id.btn_send -> {
+                R.id.iv_message -> {
                     // The cast assumes et_msg in item_posting is an EditText. The view is fetched
                     // through the adapter for the tapped row.
                     val editText: EditText =
-                        adapter.getViewByPosition(rv_data_list, position, R.id.et_msg) as EditText
+                        adapter.getViewByPosition(rv_data_list, position, R.id.et_content) as EditText
                     // isEmpty checks only the length, so whitespace-only text is still sent. Truly
                     // empty text shows a toast and sends nothing.
                     if (!TextUtils.isEmpty(editText.text.toString())) {
@@ -165,7 +165,7 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
         }).start()
     }
 
-    override fun setPostList(data: MutableList<PostBean.DataBean>) {
+    override fun setPostList(data: List<PostBean.DataBean>) {
         swipe_refresh_layout.isRefreshing = false
         // The list is cleared before the empty check, so an empty response drops the old posts.
         this.data.clear()
@@ -182,7 +182,7 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
         TODO("Not yet implemented")
     }
 
-    override fun setPostCommentList(data: MutableList<PostCommentList.PostComment>) {
+    override fun setPostCommentList(data: List<PostCommentList.PostComment>) {
         TODO("Not yet implemented")
     }
 

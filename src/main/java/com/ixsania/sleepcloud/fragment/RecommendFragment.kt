@@ -48,10 +48,10 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.tv_comment_send -> {
+                R.id.iv_message -> {
                     // The comment box sits in the same row as the send button, so it is looked up
                     // by that row's position.
-                    val editText = adapter.getViewByPosition(requireView().findViewById<RecyclerView>(R.id.rv_data_list), position, R.id.et_input_comment) as EditText
+                    val editText = adapter.getViewByPosition(requireView().findViewById<RecyclerView>(R.id.rv_data_list), position, R.id.et_content) as EditText
                     if (!TextUtils.isEmpty(editText.text.toString())) {
                         val comment = PostCommentList.PostComment()
                         comment.commentContent = editText.text.toString()
@@ -64,8 +64,8 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
                         ToastUtil.showMessage("发布内容不能为空")
                     }
                 }
-                R.id.tv_focus -> {
-                    val tvFocus = view.findViewById<TextView>(R.id.tv_focus)
+                R.id.tv_follow -> {
+                    val tvFocus = view.findViewById<TextView>(R.id.tv_follow)!!
                     val friend = UserFriendListBean.UserFriend()
                     friend.userId = PreferenceUtils.getLong("userId")
                     friend.friendId = data[position].userId
@@ -77,10 +77,10 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
                         presenter.cancelUserFriend(friend)
                     }
                 }
-                R.id.ll_share -> {
+                R.id.iv_star -> {
                     ShowBottomDialog.ShareBottomDialog(context)
                 }
-                R.id.ll_praise -> {
+                R.id.iv_love -> {
                     presenter.addOrCancelPraise(data[position].postId, userId)
                 }
             }
@@ -138,7 +138,7 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
         getData()
     }
 
-    override fun setPostList(data: MutableList<PostBean.DataBean>) {
+    override fun setPostList(data: List<PostBean.DataBean>) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         // An empty result leaves the previous posts on screen; only the spinner is stopped.
         if (data.isNotEmpty()) {
@@ -157,7 +157,7 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
         TODO("Not yet implemented")
     }
 
-    override fun setPostCommentList(data: MutableList<PostCommentList.PostComment>) {
+    override fun setPostCommentList(data: List<PostCommentList.PostComment>) {
         TODO("Not yet implemented")
     }
 

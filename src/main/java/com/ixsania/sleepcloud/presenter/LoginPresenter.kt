@@ -18,7 +18,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
 
     private val tag = "login"
 
-    override fun sendCode(account: String, type: String) {
+    override fun sendCode(account: String, type: String?) {
 
         val mService = App.app().bpService
 

@@ -1,0 +1,6 @@
+// Stand-in for FastBle 2.3.x BleScanState (com.clj.fastble).
+package com.clj.fastble.data;
+
+public enum BleScanState {
+    STATE_IDLE, STATE_SCANNING
+}

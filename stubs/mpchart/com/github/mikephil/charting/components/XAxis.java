@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart 3.1.0 (XAxis): only the members this app calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    private XAxisPosition mPosition = XAxisPosition.TOP;
+
+    public XAxisPosition getPosition() { return mPosition; }
+    public void setPosition(XAxisPosition pos) { mPosition = pos; }
+}

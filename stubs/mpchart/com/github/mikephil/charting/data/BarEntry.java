@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart 3.1.0 (BarEntry): only the members this app calls.
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x;
+    private final float y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+    public float getY() { return y; }
+}
