@@ -2,7 +2,8 @@
  * Stand-in for FastBle 2.3.x BleManager (com.clj.fastble) on a host without the bed.
  * Devices in range: system property "fastble.devices" = "name=MAC,name=MAC" (e.g. YZM_BED01=C0:FF:EE:00:00:01),
  * read at each scan/connect. Scans report them; connecting to one succeeds, to any other fails after the
- * connect time-out. Callbacks are posted on the main looper; a write that cannot be made fails at once.
+ * connect time-out (Bluetooth being off only stops scans). Callbacks are posted on the main looper;
+ * a write that cannot be made fails at once.
  * For a run: written(mac) holds every frame the app wrote; deliver(mac, bytes) hands bytes to the app's
  * notify callback; dropConnection(mac) makes the device go away; failWrites makes writes fail;
  * responder (optional) answers each written frame with notification bytes.
@@ -147,8 +148,8 @@ public class BleManager {
         callback.onStartConnect();
         boolean here = false;
         for (BleDevice d : inRange()) here |= d.getMac().equals(device.getMac());
-        if (!here || !isBlueEnable()) {
-            post(() -> callback.onConnectFail(device, new BleException(100, "connect time out")), here ? 0 : connectOverTime);
+        if (!here) {
+            post(() -> callback.onConnectFail(device, new BleException(100, "connect time out")), connectOverTime);
             return null;
         }
         Link link = new Link();

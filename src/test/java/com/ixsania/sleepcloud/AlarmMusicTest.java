@@ -174,11 +174,13 @@ public class AlarmMusicTest {
         AlarmClockSettingActivity screen = open(AlarmClockSettingActivity.class, null);
         pick(screen, R.id.wv_hour, 7);
         pick(screen, R.id.wv_minute, 30);
+        screen.findViewById(R.id.tv_monday).performClick();
+        assertEquals(0x7FFFFFFF, ((TextView) screen.findViewById(R.id.tv_monday)).getCurrentTextColor());
         screen.findViewById(R.id.up_switch).performClick();
 
         assertEquals("07:30", PreferenceUtils.getString("AlarmClock"));
         List<byte[]> frames = BleManager.getInstance().written(MAC);
-        assertArrayEquals(new byte[]{(byte) 0xAA, 0x0C, 8, 7, 30, 1, 20, 7, 30, 1, 20}, frames.get(frames.size() - 1));
+        assertArrayEquals(new byte[]{(byte) 0xAA, 0x0C, 8, 7, 30, 3, 20, 7, 30, 3, 20}, frames.get(frames.size() - 1));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("闹钟将在(\\d+小时)?\\d+分钟后响起"));
         assertEquals(AlarmService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
 

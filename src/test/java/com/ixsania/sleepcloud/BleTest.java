@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +105,34 @@ public class BleTest {
         TestEnv.waitFor(activity::isFinishing);
         assertEquals(BindDeviceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bedWithoutWifiGoesToWifiConfigOnFifthEvent() {
+        ScanBleActivity activity = open(ScanBleActivity.class, null);
+        controller.windowFocusChanged(true);
+        RecyclerView list = activity.findViewById(R.id.rv_device);
+        TestEnv.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 3; i++) BleManager.getInstance().deliver(MAC, status(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.isFinishing());
+        BleManager.getInstance().deliver(MAC, status(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NetConfigActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void scanWithNoBedShowsEmptyView() {
+        System.setProperty("fastble.devices", "");
+        ScanBleActivity activity = open(ScanBleActivity.class, null);
+        controller.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals("刷新", ((TextView) activity.findViewById(R.id.btn_refresh)).getText().toString());
     }
 
     @Test

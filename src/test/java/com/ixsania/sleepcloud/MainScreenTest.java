@@ -169,6 +169,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void missingPermissionIsRequested() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.RECORD_AUDIO");
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent request = shadowOf(second.get()).getNextStartedActivity();
+        assertEquals("com.yanzhenjie.permission.PermissionActivity", request.getComponent().getClassName());
+        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO"}, request.getStringArrayExtra("KEY_INPUT_PERMISSIONS"));
+        second.pause().stop().destroy();
+    }
+
+    @Test
     public void backGoesHomeWithoutFinishing() {
         activity.onBackPressed();
         Intent home = shadowOf(activity).getNextStartedActivity();

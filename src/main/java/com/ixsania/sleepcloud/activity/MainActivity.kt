@@ -348,7 +348,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                 // VoiceAnalysis into a spoken reply, which may also post a command to handler.
                 val voiceBean = Gson().fromJson(params, VoiceBean::class.java)
                 val bestResult = voiceBean.best_result
-                Log.d("AutoCheck", bestResult.toString())
+                Log.d("AutoCheck", bestResult)
                 var voiceAnalysis = VoiceAnalysis.voiceAnalysis(bestResult!!, handler!!)
                 synthesizer!!.speak(voiceAnalysis)
             } else {

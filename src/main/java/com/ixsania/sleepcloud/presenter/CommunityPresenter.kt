@@ -106,7 +106,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -131,7 +131,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -150,7 +150,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -169,7 +169,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -190,7 +190,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -211,7 +211,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -232,7 +232,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -253,7 +253,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message.toString())
+                    Log.e(TAG,e.message)
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")

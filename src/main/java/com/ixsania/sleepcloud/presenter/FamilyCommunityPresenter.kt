@@ -80,7 +80,7 @@ class FamilyCommunityPresenter : FamilyCommunityContract.FamilyPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,e.message.toString())
+                        Log.e(tag,e.message)
                     }
 
                     override fun onNext(t: RowsWrapperList<UserInfoBean>) {
@@ -105,7 +105,7 @@ class FamilyCommunityPresenter : FamilyCommunityContract.FamilyPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,e.message.toString())
+                        Log.e(tag,e.message)
                     }
 
                     // The server message is toasted whatever the code, and success fires only on
@@ -131,7 +131,7 @@ class FamilyCommunityPresenter : FamilyCommunityContract.FamilyPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,e.message.toString())
+                        Log.e(tag,e.message)
                     }
 
                     // Every reply is toasted, and only code 200 notifies the view.
