@@ -9,7 +9,7 @@ import org.objectweb.asm.commons.ClassRemapper;
 import org.objectweb.asm.commons.Remapper;
 
 /**
- * Build step: rewrites the support-library references of the AndPermission and alertdialog AARs to AndroidX,
+ * Build step: rewrites the support-library references of the AndPermission, alertdialog and ZXing embedded AARs to AndroidX,
  * as the Android build's Jetifier does. Usage: java -cp asm.jar:asm-tree.jar:asm-commons.jar Jetify.java DIR...
  */
 public class Jetify {
@@ -17,6 +17,7 @@ public class Jetify {
         {"android/support/annotation/", "androidx/annotation/"},
         {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
         {"android/support/v4/app/AppOpsManagerCompat", "androidx/core/app/AppOpsManagerCompat"},
+        {"android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat"},
         {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
         {"android/support/v7/app/AlertDialog", "androidx/appcompat/app/AlertDialog"}};
 

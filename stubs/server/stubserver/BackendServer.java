@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server (not available here): in-memory, on the JDK HTTP server,
 // answering the paths that zzw.library.http.BpService calls. Reports, music and seed accounts come
-// from a JSON data file (see sample-data.json). Calls other than the account ones and the music list
-// need the token from login, sent as "Authorization: Bearer <token>".
+// from a JSON data file (see sample-data.json: reports per bed MAC for a "date" or "daysAgo", clock
+// times "HH:mm"; music by type with a file beside the data file; seed users; "offline" MACs). Calls
+// other than the account ones and the music list need the login token ("Authorization: Bearer <token>").
 package stubserver;
 
 import com.google.gson.Gson;
@@ -9,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -129,16 +131,32 @@ public class BackendServer {
             newUser(o.get("phone").getAsString(), o.get("password").getAsString()).nickName = o.get("nickName").getAsString();
         }
         for (JsonElement e : arr("reports")) {
+            JsonObject o = e.getAsJsonObject();
+            LocalDate day = o.has("date") ? date(o.get("date").getAsString()) : LocalDate.now().minusDays(o.get("daysAgo").getAsLong());
+            o.addProperty("date", day.toString());
             for (String side : new String[]{"left", "right"}) {
-                JsonObject s = e.getAsJsonObject().getAsJsonObject(side);
+                JsonObject s = o.getAsJsonObject(side);
                 s.addProperty("sleepReportId", ++seq);
                 s.addProperty("bedPosition", side.equals("left") ? 1 : 2);
+                fullTimes(s, day);
+                for (JsonElement p : s.has("periods") ? s.getAsJsonArray("periods") : new JsonArray()) fullTimes(p.getAsJsonObject(), day);
             }
         }
         routes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** "HH:mm" times of a report become "yyyy-MM-dd HH:mm:ss": from noon on, the evening before the report's day. */
+    private static void fullTimes(JsonObject o, LocalDate day) {
+        for (Map.Entry<String, JsonElement> t : o.entrySet()) {
+            String v = t.getValue().isJsonPrimitive() ? t.getValue().getAsString() : "";
+            if (v.matches("\\d{1,2}:\\d{2}")) {
+                LocalDate d = Integer.parseInt(v.substring(0, v.indexOf(':'))) >= 12 ? day.minusDays(1) : day;
+                t.setValue(new JsonPrimitive(d + " " + (v.length() == 4 ? "0" : "") + v + ":00"));
+            }
+        }
     }
 
     private JsonArray arr(String key) { return data.has(key) ? data.getAsJsonArray(key) : new JsonArray(); }
@@ -327,12 +345,10 @@ public class BackendServer {
 
     private static LocalDate date(String s) { return LocalDate.parse(s, DateTimeFormatter.ofPattern("yyyy-M-d")); }
 
-    /** A report record's day: "date" ("yyyy-M-d") or "daysAgo" counted back from today. */
     private JsonObject report(String mac, LocalDate day) {
         for (JsonElement e : arr("reports")) {
             JsonObject o = e.getAsJsonObject();
-            LocalDate d = o.has("date") ? date(o.get("date").getAsString()) : LocalDate.now().minusDays(o.get("daysAgo").getAsLong());
-            if (o.get("mac").getAsString().equalsIgnoreCase(mac) && d.equals(day)) return o;
+            if (o.get("mac").getAsString().equalsIgnoreCase(mac) && date(o.get("date").getAsString()).equals(day)) return o;
         }
         return null;
     }

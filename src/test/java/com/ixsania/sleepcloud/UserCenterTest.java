@@ -42,7 +42,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -370,8 +369,6 @@ public class UserCenterTest {
         assertEquals((Long) b, api().getFamilyList(me).blockingFirst().getData().get(0).getFamilyId());
     }
 
-    /** Red on the JVM until the pom puts android.support.v4 classes beside zxing-android-embedded 3.6.0 (IntentIntegrator links them). */
-    @Ignore("zxing-android-embedded 3.6.0 needs android.support.v4.app.Fragment/FragmentActivity, not on the class path")
     @Test
     public void familySearchByScannedId() {
         long c = TestEnv.login(server, "13800001162", "pw123456");

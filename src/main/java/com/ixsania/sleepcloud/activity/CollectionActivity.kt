@@ -56,7 +56,7 @@ class CollectionActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContr
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.tv_follow -> {
-                    val tvStatus = view.findViewById<TextView>(R.id.tv_follow)!!
+                    val tvStatus = view.findViewById<TextView>(R.id.tv_follow)
                     val friend = UserFriendListBean.UserFriend()
                     friend.userId = PreferenceUtils.getLong("userId")
                     friend.friendId = data[position].userId

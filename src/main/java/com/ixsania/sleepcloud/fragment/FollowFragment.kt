@@ -76,7 +76,7 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
                 //关注事件
                 R.id.tv_follow -> {
                     //修改状态
-                    val followBtn: TextView = view.findViewById(R.id.tv_follow)!!
+                    val followBtn: TextView = view.findViewById(R.id.tv_follow)
                     //参数
                     val userFriend = UserFriendListBean.UserFriend()
                     userFriend.userId = PreferenceUtils.getLong("userId")

@@ -65,7 +65,7 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
                     }
                 }
                 R.id.tv_follow -> {
-                    val tvFocus = view.findViewById<TextView>(R.id.tv_follow)!!
+                    val tvFocus = view.findViewById<TextView>(R.id.tv_follow)
                     val friend = UserFriendListBean.UserFriend()
                     friend.userId = PreferenceUtils.getLong("userId")
                     friend.friendId = data[position].userId
