@@ -1,5 +1,6 @@
 package com.ixsania.sleepcloud;
 
+import static com.ixsania.sleepcloud.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -125,10 +126,6 @@ public class AlarmMusicTest {
         opened.add(c);
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View row(Activity a, int position) {

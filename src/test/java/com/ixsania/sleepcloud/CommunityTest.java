@@ -1,5 +1,8 @@
 package com.ixsania.sleepcloud;
 
+import static com.ixsania.sleepcloud.TestEnv.settle;
+import static com.ixsania.sleepcloud.TestEnv.text;
+import static com.ixsania.sleepcloud.TestEnv.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -37,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +47,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendServer;
 import zzw.library.App;
@@ -118,26 +118,9 @@ public class CommunityTest {
         return root.findViewById(R.id.rv_data_list);
     }
 
-    private static void settle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
     private static View row(RecyclerView rv, int i) {
         settle();
         return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
     }
 
     private static int count(RecyclerView rv) {

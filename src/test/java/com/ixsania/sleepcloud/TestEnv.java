@@ -2,9 +2,15 @@ package com.ixsania.sleepcloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
 import zzw.library.App;
@@ -50,5 +56,27 @@ public final class TestEnv {
         long userId = App.app().getBpService().getUserInfo().blockingFirst().getData().getUserId();
         PreferenceUtils.putLong("userId", userId);
         return userId;
+    }
+
+    /** Runs the main looper for 100 ms of clock time. */
+    public static void settle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
     }
 }

@@ -1,5 +1,8 @@
 package com.ixsania.sleepcloud;
 
+import static com.ixsania.sleepcloud.TestEnv.settle;
+import static com.ixsania.sleepcloud.TestEnv.text;
+import static com.ixsania.sleepcloud.TestEnv.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendServer;
 import zzw.library.App;
@@ -104,27 +104,6 @@ public class UserCenterTest {
         opened.add(c);
         settle();
         return c.get();
-    }
-
-    private static void settle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
     }
 
     private static RecyclerView list(Activity a) {
