@@ -25,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -506,8 +507,9 @@ public class BackendServer {
             Device d = deviceById(r.l("deviceId"));
             if (d == null) return fail(500, "设备不存在");
             List<Object> week = new ArrayList<>();
-            for (int i = 6; i >= 0; i--) {
-                JsonObject rec = report(d.mac, date(r.p("date")).minusDays(i));
+            LocalDate monday = date(r.p("date")).with(DayOfWeek.MONDAY);
+            for (int i = 0; i < 7; i++) {
+                JsonObject rec = report(d.mac, monday.plusDays(i));
                 Map<String, Object> day = new LinkedHashMap<>();
                 for (String s : new String[]{"left", "right"}) {
                     JsonObject o = rec == null ? new JsonObject() : rec.getAsJsonObject(s);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for FastBle 2.3.x BleManager (com.clj.fastble) on a host without the bed.
  * Devices in range: system property "fastble.devices" = "name=MAC,name=MAC" (e.g. YZM_BED01=C0:FF:EE:00:00:01),
- * read at each scan/connect. Scans report them; connecting to one succeeds, to any other fails after the
+ * read at each scan/connect. Scans report those not connected; connecting to one succeeds, to any other fails after the
  * connect time-out (Bluetooth being off only stops scans). Callbacks are posted on the main looper;
  * a write that cannot be made fails at once.
  * For a run: written(mac) holds every frame the app wrote; deliver(mac, bytes) hands bytes to the app's
@@ -123,6 +123,7 @@ public class BleManager {
             callback.onScanStarted(true);
             for (BleDevice device : inRange()) {
                 if (scanCallback != callback) return;
+                if (links.containsKey(device.getMac())) continue; // a connected peripheral no longer advertises
                 found.add(device);
                 callback.onScanning(device);
             }

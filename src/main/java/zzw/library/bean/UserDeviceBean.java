@@ -36,8 +36,12 @@ public class UserDeviceBean {
         public String getMs4() { return ms4; }
         public void setMs4(String ms4) { this.ms4 = ms4; }
         public String getPsbl() { return psbl; }
+        public void setPsbl(String psbl) { this.psbl = psbl; }
         public String getPswl() { return pswl; }
+        public void setPswl(String pswl) { this.pswl = pswl; }
         public String getPsbr() { return psbr; }
+        public void setPsbr(String psbr) { this.psbr = psbr; }
         public String getPswr() { return pswr; }
+        public void setPswr(String pswr) { this.pswr = pswr; }
     }
 }

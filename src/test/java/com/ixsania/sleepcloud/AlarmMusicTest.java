@@ -168,6 +168,10 @@ public class AlarmMusicTest {
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         AlarmClockSettingActivity screen = open(AlarmClockSettingActivity.class, null);
+        // untouched wheels read 00 : 00
+        screen.findViewById(R.id.up_switch).performClick();
+        assertEquals("00:00", PreferenceUtils.getString("AlarmClock"));
+        screen.findViewById(R.id.up_switch).performClick();
         pick(screen, R.id.wv_hour, 7);
         pick(screen, R.id.wv_minute, 30);
         screen.findViewById(R.id.tv_monday).performClick();

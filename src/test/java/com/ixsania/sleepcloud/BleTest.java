@@ -115,6 +115,10 @@ public class BleTest {
         TestEnv.waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        // a rescan lists the connected bed once: it no longer advertises
+        activity.findViewById(R.id.btn_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) BleManager.getInstance().deliver(MAC, status(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!activity.isFinishing());

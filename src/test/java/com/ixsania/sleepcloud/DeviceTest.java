@@ -17,6 +17,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -131,9 +133,9 @@ public class DeviceTest {
         return f.requireView().findViewById(id);
     }
 
-    /** A finger pressing the bar where it reads 50 of 100, then lifting. */
-    private static void press(ExclamatorySeekBar bar) {
-        float y = bar.getHeight() - (bar.getHeight() / 100) * 50;
+    /** A finger pressing the bar where it reads the given value of 100, then lifting. */
+    private static void press(ExclamatorySeekBar bar, int reading) {
+        float y = bar.getHeight() - (bar.getHeight() / 100) * reading;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
@@ -181,9 +183,9 @@ public class DeviceTest {
     public void liftSliderWritesLiftingFrame() {
         connectBed();
         DeviceFragment f = openDeviceTab();
-        press(view(f, R.id.left_seekBar));
-        // head of the left side at 50/5 = 10, the other three resent from the bed's state (0)
-        assertEquals("aa01040a000000", last());
+        press(view(f, R.id.left_seekBar), 100);
+        // head of the left side at the very top, 100/5 = 20, the other three resent from the bed's state (0)
+        assertEquals("aa010414000000", last());
     }
 
     // ---- J14 picker + J18 hardness slider on the cloud path ----
@@ -196,10 +198,15 @@ public class DeviceTest {
         rows.getChildAt(0).performClick();
         assertEquals("卧室", ((TextView) view(f, R.id.tv_device)).getText().toString());
         view(f, R.id.tv_hard).performClick();
-        press(view(f, R.id.left_seekBar));
+        press(view(f, R.id.left_seekBar), 50);
+        TestEnv.waitFor(() -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        // a second change keeps the first
+        press(view(f, R.id.right_seekBar), 25);
         TestEnv.waitFor(() -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
         UserDeviceBean d = App.app().getBpService().getUserDevices(userId).blockingFirst().getData().get(0);
         assertEquals("50", d.getState().getPsbl());
+        assertEquals("25", d.getState().getPsbr());
     }
 
     // ---- J14 unbind ----
@@ -390,9 +397,17 @@ public class DeviceTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rbMid).performClick();
+        ((SeekBar) dialog.findViewById(R.id.sbSens)).setProgress(6);
         dialog.findViewById(R.id.positiveBtn).performClick();
-        assertEquals("aa0b060508" + "1e0508" + "1e", last());
-        assertEquals("止鼾模式（中档，灵敏度8）", ((TextView) a.findViewById(R.id.tvSnore)).getText().toString());
+        assertEquals("aa0b060506" + "1e0506" + "1e", last());
+        assertEquals("止鼾模式（中档，灵敏度6）", ((TextView) a.findViewById(R.id.tvSnore)).getText().toString());
+        // switched off and on again, it shows the choice that confirm sends
+        a.findViewById(R.id.rl_1).performClick();
+        a.findViewById(R.id.rl_1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.rbMid)).isChecked());
+        assertEquals("6", ((TextView) dialog.findViewById(R.id.tvSensValue)).getText().toString());
     }
 
     // ---- J37 auto-inflate ----
@@ -425,6 +440,10 @@ public class DeviceTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         List<String> spoken = SpeechSynthesizer.getInstance().getSpoken();
         assertTrue(spoken.contains("检测结束，您最适合的软硬度为70"));
+        // finished: the inputs unlock and one tap starts a new run
+        assertTrue(a.findViewById(R.id.et_height).isEnabled());
+        a.findViewById(R.id.btn_start).performClick();
+        assertEquals("停止检测", ((TextView) a.findViewById(R.id.btn_start)).getText().toString());
         boolean sent = false;
         for (byte[] frame : BleManager.getInstance().written(MAC)) sent |= hex(frame).equals("aa020446000000");
         assertTrue(sent);

@@ -45,9 +45,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.BackendServer;
 import zzw.library.App;
@@ -107,6 +109,26 @@ public class SleepDataTest {
         return sb.toString();
     }
 
+    /** The week bars (Monday to Sunday, then the empty eighth) of the week holding shown: yesterday's and today's values under their weekdays. */
+    private static String weekOf(LocalDate shown, int yesterday, int today) {
+        int[] bars = new int[8];
+        LocalDate monday = shown.with(DayOfWeek.MONDAY), now = LocalDate.now();
+        for (int i = 0; i < 7; i++) {
+            if (monday.plusDays(i).equals(now)) bars[i] = today;
+            if (monday.plusDays(i).equals(now.minusDays(1))) bars[i] = yesterday;
+        }
+        return Arrays.toString(bars).replaceAll("[\\[\\] ]", "");
+    }
+
+    /** Picks the device in the given row of the home tab's device picker. */
+    private static void pickDevice(Activity a, int row) {
+        a.findViewById(R.id.cl_device).performClick();
+        RecyclerView rv = (RecyclerView) popupView(R.id.rv_device);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rv.layout(0, 0, 720, rv.getMeasuredHeight());
+        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -128,15 +150,19 @@ public class SleepDataTest {
         assertEquals(View.GONE, a.findViewById(R.id.tv_VirtualData).getVisibility());
 
         // the guest bed has no report today: placeholder figures
-        a.findViewById(R.id.cl_device).performClick();
-        RecyclerView rv = (RecyclerView) popupView(R.id.rv_device);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        rv.layout(0, 0, 720, rv.getMeasuredHeight());
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pickDevice(a, 1);
         assertEquals("客房", text(a, R.id.tv_device));
         TestEnv.waitFor(() -> a.findViewById(R.id.tv_VirtualData).getVisibility() == View.VISIBLE);
         int grade = Integer.parseInt(text(a, R.id.tv_right_grade));
         assertTrue(grade >= 80 && grade <= 95);
+        // its grades open no report of the other bed
+        a.findViewById(R.id.tv_left_grade).performClick();
+        assertEquals("null", shadowOf(a).getNextStartedActivity().getStringExtra("sleepReportBean"));
+
+        // back on the first bed, its real report shows without the placeholder marker
+        pickDevice(a, 0);
+        waitText(a, R.id.tv_right_grade, "72");
+        assertEquals(View.GONE, a.findViewById(R.id.tv_VirtualData).getVisibility());
     }
 
     @Test
@@ -172,11 +198,12 @@ public class SleepDataTest {
         assertEquals("150", text(d, R.id.tv_deepSleep));
         assertEquals("420", text(d, R.id.tv_sleepDuration));
         TestEnv.waitFor(() -> LEFT_STAGES.equals(stages(d)) && !weekBars(d).isEmpty());
-        assertEquals("0,0,0,0,0,390,420,0", weekBars(d)); // deep + light, today last
+        LocalDate today = LocalDate.now();
+        assertEquals(weekOf(today, 390, 420), weekBars(d)); // deep + light
         d.findViewById(R.id.tv_fallInSleepTimeLength).performClick();
-        assertEquals("0,0,0,0,0,40,20,0", weekBars(d)); // 23:40 -> 00:20 crosses midnight
+        assertEquals(weekOf(today, 40, 20), weekBars(d)); // 23:40 -> 00:20 crosses midnight
         d.findViewById(R.id.tv_deepSleepTimeLength).performClick();
-        assertEquals("0,0,0,0,0,90,150,0", weekBars(d));
+        assertEquals(weekOf(today, 90, 150), weekBars(d));
     }
 
     @Test
@@ -204,7 +231,7 @@ public class SleepDataTest {
         assertEquals("22:20", text(d, R.id.tv_sleepTime));
         assertEquals("440", text(d, R.id.tv_sleepDuration));
         TestEnv.waitFor(() -> "[SleepDataBean(timeSpan=180, statu=3), SleepDataBean(timeSpan=280, statu=2)]".equals(stages(d))
-                && weekBars(d).equals("0,0,0,0,0,0,440,0"));
+                && weekBars(d).equals(weekOf(y, 440, 410)));
     }
 
     private static View findCell(ViewGroup group, String day) {

@@ -59,10 +59,11 @@ public class AlarmClockSettingActivity extends BaseMvpActivity<AlarmClockPresent
     private ArrayList<String> minuteList;
     private WheelView wv_hour, wv_minute,wv_hour2,wv_minute2;
     /**
-     * hour and minute belong to the wake alarm, and hour2 and minute2 to the sleep alarm. All stay
-     * null until a wheel selection or a saved value sets them.
+     * hour and minute belong to the wake alarm, and hour2 and minute2 to the sleep alarm. hour and
+     * minute start at "00", the wheels' first rows; hour2 and minute2 stay null until a wheel
+     * selection or a saved value sets them.
      */
-    private String hour,minute,hour2,minute2;
+    private String hour="00",minute="00",hour2,minute2;
 
     private ArrayList<Ringtone> listRingTone;
     private Ringtone upRingtone,sleepRingtone;
@@ -144,10 +145,9 @@ public class AlarmClockSettingActivity extends BaseMvpActivity<AlarmClockPresent
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    // Parses the hour and minute fields. They stay null until a wheel selection or
-                    // the saved "AlarmClock" value fills them, and parseInt throws if neither has
-                    // happened. The same time, day mask and 20 are sent for both groups of
-                    // arguments.
+                    // Parses the hour and minute fields: "00" until a wheel selection or the saved
+                    // "AlarmClock" value fills them. The same time, day mask and 20 are sent for
+                    // both groups of arguments.
                     BleControlCenter.INSTANCE.setAutoAwaken(
                             Integer.parseInt(hour),Integer.parseInt(minute),weeksByte,20,
                             Integer.parseInt(hour),Integer.parseInt(minute),weeksByte,20);

@@ -587,10 +587,13 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
                     }
                 }
             } else {
-                // Completion resets progress and stops the ticker. It then shows and speaks the
-                // computed pressure rather than the live device reading.
+                // Completion resets progress, stops the ticker and unlocks the inputs as the stop
+                // button does. It then shows and speaks the computed pressure rather than the live
+                // device reading.
                 cActivity!!.presenterValue = 0
                 cActivity!!.isStop = true
+                cActivity!!.isStart = false
+                cActivity!!.setViewEnable()
                 if (cActivity!!.isLeft) {
                     val tvPressure = cActivity!!.findViewById<TextView>(R.id.tvPressure)
                     tvPressure.text = "当前气压值：${cActivity!!.pressure}"

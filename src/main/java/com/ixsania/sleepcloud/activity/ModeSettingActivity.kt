@@ -125,6 +125,14 @@ class ModeSettingActivity : BaseMvpActivity<WifiCMDPresenter>(), WifiCommandCont
         val seekBar = view.findViewById<SeekBar>(R.id.sbSens)
         val positiveBtn = view.findViewById<TextView>(R.id.positiveBtn)
         val negativeBtn = view.findViewById<TextView>(R.id.negativeBtn)
+        // The dialog opens on the last choice, the values that confirm sends.
+        when (gearSend) {
+            5 -> rbMid.isChecked = true
+            7 -> rbHigh.isChecked = true
+            else -> rbLow.isChecked = true
+        }
+        seekBar.progress = sensitivity
+        sensValue.text = sensitivity.toString()
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

@@ -878,8 +878,9 @@ class DeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceControlContract
     }
 
     /**
-     * Same routing as sendElectricalCmd, except the cloud call does not check isReachable and no
-     * cached state is updated.
+     * Same routing as sendElectricalCmd, except the cloud call does not check isReachable. After
+     * each cloud call the cached pressures are updated in the order initDeviceValue reads: psbl
+     * leftTop, pswl leftBottom, psbr rightTop, pswr rightBottom.
      */
     private fun sendHardnessCmd(leftTop: String?, rightTop: String?, leftBottom: String?, rightBottom: String?) {
         if (DeviceBean.getInstance().bleDevice != null) {
@@ -891,6 +892,10 @@ class DeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceControlContract
                 } else {
                     //蓝牙+云同步
                     presenter.setPressure(leftTop, rightTop, leftBottom, rightBottom, userDeviceBean!!.deviceId)
+                    userDeviceBean!!.state?.setPsbl(leftTop)
+                    userDeviceBean!!.state?.setPswl(leftBottom)
+                    userDeviceBean!!.state?.setPsbr(rightTop)
+                    userDeviceBean!!.state?.setPswr(rightBottom)
                 }
             } else {
                 //无绑定信息时直接蓝牙发送
@@ -900,6 +905,10 @@ class DeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceControlContract
             //云
             if (userDeviceBean != null) {
                 presenter.setPressure(leftTop, rightTop, leftBottom, rightBottom, userDeviceBean!!.deviceId)
+                userDeviceBean!!.state?.setPsbl(leftTop)
+                userDeviceBean!!.state?.setPswl(leftBottom)
+                userDeviceBean!!.state?.setPsbr(rightTop)
+                userDeviceBean!!.state?.setPswr(rightBottom)
             }
         }
     }

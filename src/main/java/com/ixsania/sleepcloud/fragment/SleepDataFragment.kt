@@ -248,6 +248,7 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
             // shown.
             if (data.left != null && data.right != null) {
                 sleepReportBean = data
+                requireView().findViewById<TextView>(R.id.tv_VirtualData).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_left_grade).text= data.left.grade
                 requireView().findViewById<TextView>(R.id.tv_right_grade).text= data.right.grade
                 // The first matching branch wins and the ranges share their ends, so a grade of
@@ -338,6 +339,8 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
 
     // Fills the grades, ratings and chart with random placeholder values when no report is available
     private fun setVirtualData() {
+        // The previous device's report must not open from the placeholder grades.
+        sleepReportBean = null
         // nextInt's upper bound is exclusive, so placeholder grades fall in 80..95.
         requireView().findViewById<TextView>(R.id.tv_left_grade).setText(ThreadLocalRandom.current().nextInt(80, 96).toString())
         requireView().findViewById<TextView>(R.id.tv_right_grade).setText(ThreadLocalRandom.current().nextInt(80, 96).toString())

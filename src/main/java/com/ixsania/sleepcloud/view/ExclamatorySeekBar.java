@@ -210,8 +210,9 @@ public class ExclamatorySeekBar extends View{
                 if (mIndicator != null) {
                     mIndicator.hide();
                 }
-                // Reports progress, the last value computed by getIndicatorTextString, not
+                // Reports progress computed from the last touch by getIndicatorTextString, not
                 // curProgress. A listener must be set before touches arrive.
+                getIndicatorTextString();
                 mOnIndicatorChangeListener.onProgressStop(progress);
                 return true;
             default:
