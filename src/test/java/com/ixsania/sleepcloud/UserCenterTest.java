@@ -170,9 +170,8 @@ public class UserCenterTest {
         TestEnv.login(server, "13800001102", "pw123456");
 
         UserCenterActivity uc = open(UserCenterActivity.class, null);
-        TestEnv.waitFor(() -> text(uc, R.id.tv_praiseCount).equals("2") && text(uc, R.id.tv_collectionCount).equals("2"));
-        assertEquals("1", text(uc, R.id.tv_attention));
-        assertEquals("1", text(uc, R.id.tv_fans));
+        TestEnv.waitFor(() -> text(uc, R.id.tv_praiseCount).equals("2") && text(uc, R.id.tv_collectionCount).equals("2")
+                && text(uc, R.id.tv_attention).equals("1") && text(uc, R.id.tv_fans).equals("1"));
 
         click(uc, R.id.ll_3);
         AttentionFansActivity follows = open(AttentionFansActivity.class, next(uc, AttentionFansActivity.class));
