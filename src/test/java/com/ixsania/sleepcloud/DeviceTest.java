@@ -141,6 +141,15 @@ public class DeviceTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
+    /** A finger going down at x = from, moving to x = to and lifting, then 200 ms of clock time. */
+    private static void stroke(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 50, 0));
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -186,6 +195,18 @@ public class DeviceTest {
         press(view(f, R.id.left_seekBar), 100);
         // head of the left side at the very top, 100/5 = 20, the other three resent from the bed's state (0)
         assertEquals("aa010414000000", last());
+    }
+
+    // ---- J16 bed swipe ----
+
+    @Test
+    public void tapAfterLongSwipeKeepsTab() {
+        DeviceFragment f = openDeviceTab();
+        stroke(view(f, R.id.iv_bed), 600, 200);
+        assertEquals("头脚", TestEnv.text(f.requireView(), R.id.tv_left_top));
+        view(f, R.id.tv_lift).performClick();
+        stroke(view(f, R.id.iv_bed), 300, 300); // a tap
+        assertEquals("头", TestEnv.text(f.requireView(), R.id.tv_left_top));
     }
 
     // ---- J14 picker + J18 hardness slider on the cloud path ----

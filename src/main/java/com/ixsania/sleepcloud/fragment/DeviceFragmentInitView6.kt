@@ -18,6 +18,9 @@ class BedTouchListener(private val fragment: DeviceFragment) : View.OnTouchListe
             MotionEvent.ACTION_DOWN -> {
                 fragment.mPosX = event.x
                 fragment.mPosY = event.y
+                // A tap without a move must not reuse the previous swipe's offsets on release.
+                fragment.offSet = 0
+                fragment.rightOffset = 0
 
             }
             MotionEvent.ACTION_MOVE -> {
