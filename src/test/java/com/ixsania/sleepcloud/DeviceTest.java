@@ -197,6 +197,21 @@ public class DeviceTest {
         assertEquals("aa010414000000", last());
     }
 
+    // ---- J17/J18 bar without a listener and with another maximum ----
+
+    @Test
+    public void barTakesTouchesUpToItsOwnMaximum() {
+        ExclamatorySeekBar bar = new ExclamatorySeekBar(RuntimeEnvironment.getApplication());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 100, 250);
+        bar.setMaxProgress(500);
+        press(bar, 125); // the top, y = 0
+        assertEquals(500, bar.getProgress());
+        bar.setMaxProgress(40);
+        press(bar, 125);
+        assertEquals(40, bar.getProgress());
+    }
+
     // ---- J16 bed swipe ----
 
     @Test

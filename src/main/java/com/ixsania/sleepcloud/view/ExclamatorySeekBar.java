@@ -161,9 +161,9 @@ public class ExclamatorySeekBar extends View{
 
     private void drawProgress(Canvas canvas) {
 
-        // Pixels per progress unit, using integer division: height 500 and max 100 give 5.
-        // maxProgress must not be 0.
-        float perHeight = viewHeight / maxProgress;
+        // Pixels per progress unit, using integer division: height 500 and max 100 give 5. A max
+        // above the height gives a fraction of a pixel instead of 0. maxProgress must not be 0.
+        float perHeight = viewHeight >= maxProgress ? viewHeight / maxProgress : (float) viewHeight / maxProgress;
 
         //贝塞尔曲线右侧控制点的横坐标
         float ctrl_x = ((viewHeight - curProgress * perHeight - 80) - ((viewHeight - 40 - 80) / 0.3f)) / ((viewHeight - 40 - 80) / (- viewWidth * 0.3f));
@@ -211,9 +211,11 @@ public class ExclamatorySeekBar extends View{
                     mIndicator.hide();
                 }
                 // Reports progress computed from the last touch by getIndicatorTextString, not
-                // curProgress. A listener must be set before touches arrive.
+                // curProgress. Without a listener nothing is reported.
                 getIndicatorTextString();
-                mOnIndicatorChangeListener.onProgressStop(progress);
+                if (mOnIndicatorChangeListener != null) {
+                    mOnIndicatorChangeListener.onProgressStop(progress);
+                }
                 return true;
             default:
                 break;
@@ -223,17 +225,18 @@ public class ExclamatorySeekBar extends View{
     }
 
     private void setMotionProgress(MotionEvent event) {
-        // Maps y to progress with integer math: height 500 and max 100 put y=250 at 250/5 = 50.
-        curProgress = (viewHeight - (int) event.getY()) / (viewHeight / maxProgress);
+        // Maps y to progress with the pixels per unit that drawProgress uses: height 500 and max 100
+        // put y=250 at 250/5 = 50.
+        float perHeight = viewHeight >= maxProgress ? viewHeight / maxProgress : (float) viewHeight / maxProgress;
+        curProgress = (int) ((viewHeight - (int) event.getY()) / perHeight);
         int x = (int) event.getX();
         int y = (int) event.getY();
 
         if (curProgress < minProgress) {
             curProgress = minProgress;
         }
-        // The upper clamp is the constant 100, whatever maxProgress is.
-        if (curProgress >= 100) {
-            curProgress = 100;
+        if (curProgress >= maxProgress) {
+            curProgress = maxProgress;
         }
         // The indicator moves only while the touch y lies strictly between 75 and 480 px.
         if (event.getY() > 75 && event.getY() < 480) {
@@ -244,7 +247,7 @@ public class ExclamatorySeekBar extends View{
 
         invalidate();
         // ACTION_DOWN redraws but does not notify; only moves call onProgressSlide.
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE && mOnIndicatorChangeListener != null) {
             mOnIndicatorChangeListener.onProgressSlide(curProgress);
         }
     }
