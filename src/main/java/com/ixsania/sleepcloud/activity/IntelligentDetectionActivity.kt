@@ -56,8 +56,9 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
     private var presenterValue = 0
     /**
      * Gates the ticker thread. While true, no messages are posted; it is set false on start and
-     * true on stop or completion.
+     * true on stop or completion. Volatile, so the ticker thread sees each change.
      */
+    @Volatile
     private var isStop = true
     /**
      * Posts message 0 and then sleeps between 500 and 1999 ms, since the nextInt upper bound is

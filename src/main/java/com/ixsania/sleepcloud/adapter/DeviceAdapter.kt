@@ -28,7 +28,7 @@ class DeviceAdapter : BaseQuickAdapter<UserDeviceBean, BaseViewHolder>{
 
     override fun convert(helper: BaseViewHolder?, item: UserDeviceBean?) {
         val stateView = helper!!.getView<View>(R.id.stateView)
-        // With no connected device the indicator is left as the reused row had it.
+        // With no connected device no row is marked.
         if (DeviceBean.getInstance().bleDevice != null) {
 
             // Rows are matched to the connected device by its Bluetooth name.
@@ -37,6 +37,8 @@ class DeviceAdapter : BaseQuickAdapter<UserDeviceBean, BaseViewHolder>{
             }else{
                 stateView.visibility = View.GONE
             }
+        } else {
+            stateView.visibility = View.GONE
         }
 
         val unBindTv = helper.getView<TextView>(R.id.tvUnBind)

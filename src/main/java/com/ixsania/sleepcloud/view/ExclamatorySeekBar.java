@@ -86,6 +86,7 @@ public class ExclamatorySeekBar extends View{
         mIndicatorStayAlways = a.getBoolean(2, false);
         displayMultiple = a.getInt(0, 1);
         integralMultiple = a.getInt(5, 1);
+        a.recycle();
 
         init();
     }
