@@ -202,7 +202,7 @@ public class App extends MultiDexApplication {
 
                 // The UUIDs saved here are read back by deviceNotify, so they must be stored
                 // before the delayed notify runs.
-                if (bleDevice.getName().contains("_")) {
+                if (bleDevice.getName() != null && bleDevice.getName().contains("_")) {
                     PreferenceUtils.putString("CONNECTED_SERVICE_UUID", "00003000-0606-0505-0404-030302020101");
                     PreferenceUtils.putString("CONNECTED_WRITE_UUID", "00003001-0606-0505-0404-030302020101");
                     PreferenceUtils.putString("CONNECTED_READ_UUID", "00003002-0606-0505-0404-030302020101");
@@ -212,8 +212,8 @@ public class App extends MultiDexApplication {
                     PreferenceUtils.putString("CONNECTED_READ_UUID", "0000FFE1-0000-1000-8000-00805F9B34FB");
                 }
                 // This check must stay after the underscore check. A name starting with "SF" gets
-                // the FFE0 UUIDs even if it contains "_".
-                if (bleDevice.getName().startsWith("SF")) {
+                // the FFE0 UUIDs even if it contains "_". A device with no name gets them too.
+                if (bleDevice.getName() != null && bleDevice.getName().startsWith("SF")) {
                     PreferenceUtils.putString("CONNECTED_SERVICE_UUID", "0000FFE0-0000-1000-8000-00805F9B34FB");
                     PreferenceUtils.putString("CONNECTED_WRITE_UUID", "0000FFE2-0000-1000-8000-00805F9B34FB");
                     PreferenceUtils.putString("CONNECTED_READ_UUID", "0000FFE1-0000-1000-8000-00805F9B34FB");
@@ -297,6 +297,7 @@ public class App extends MultiDexApplication {
                                             dataLength = bytes.length - 5;
                                         }
                                         if (bytes.length == dataLength) {
+                                            totalData = HexUtil.formatHexString(data);
                                             return;
                                         }
                                         byte[] dataLengthBytes = new byte[dataLength];

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -137,6 +138,20 @@ public class BleTest {
         ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
         assertEquals("刷新", ((TextView) activity.findViewById(R.id.btn_refresh)).getText().toString());
+    }
+
+    @Test
+    public void namelessBedGetsFfe0UuidsAndEachNewPacketRestartsTheBuffer() throws Exception {
+        App.instance.connect(new BleDevice(null, MAC));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals("0000FFE1-0000-1000-8000-00805F9B34FB", PreferenceUtils.getString("CONNECTED_READ_UUID"));
+        // the first packet's length byte (13) makes its payload as long as the packet itself
+        BleManager.getInstance().deliver(MAC, new byte[]{(byte) 0xAA, 0, 13, 0, 0, 0, 0, 0});
+        assertTrue(BleManager.getInstance().deliver(MAC, new byte[]{(byte) 0xAA, 1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field buffer = App.class.getDeclaredField("totalData");
+        buffer.setAccessible(true);
+        assertEquals("aa01", buffer.get(App.instance));
     }
 
     @Test

@@ -303,6 +303,13 @@ public class DeviceTest {
         assertEquals("00", ((TextView) view(f, R.id.tv_left_curValue)).getText().toString());
     }
 
+    @Test
+    public void tabOpensWithNamelessBed() {
+        connectBed(null);
+        DeviceFragment f = openDeviceTab();
+        assertEquals(View.GONE, view(f, R.id.tv_mode_tow).getVisibility());
+    }
+
     // ---- J28 accessory slot ----
 
     @Test

@@ -211,7 +211,7 @@ class DeviceFragment : BaseMvpFragment<DevicePresenter>(), DeviceControlContract
     //判断设备显示模式二
     private fun setDeviceType() {
         if (DeviceBean.getInstance().bleDevice != null) {
-            bedType = BleControlCenter.getBedType(DeviceBean.getInstance().bleDevice.name)
+            bedType = BleControlCenter.getBedType(DeviceBean.getInstance().bleDevice.name ?: "")
             when (bedType) {
                 "01" -> tv_mode_tow.visibility = View.GONE
                 "02" -> tv_mode_tow.visibility = View.GONE
