@@ -2,10 +2,12 @@ package com.ixsania.sleepcloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
 
 import stubserver.BackendServer;
 import zzw.library.App;
@@ -138,6 +143,36 @@ public class BleTest {
         ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
         assertEquals("刷新", ((TextView) activity.findViewById(R.id.btn_refresh)).getText().toString());
+    }
+
+    @Test
+    public void scanWaitsForBluetoothWithoutBlockingTheScreen() {
+        ScanBleActivity activity = open(ScanBleActivity.class, null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        }).start();
+        controller.windowFocusChanged(true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestEnv.waitFor(BleManager.getInstance()::isBlueEnable);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        RecyclerView list = activity.findViewById(R.id.rv_device);
+        TestEnv.waitFor(() -> list.getChildCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scanAndWifiScreensDestroyedWithoutFinishLeaveTheEventBus() {
+        for (Class<? extends Activity> type : List.of(ScanBleActivity.class, NetConfigActivity.class)) {
+            Activity activity = open(type, null);
+            controller.pause().stop().destroy();
+            controller = null;
+            assertFalse(EventBus.getDefault().isRegistered(activity));
+        }
     }
 
     @Test

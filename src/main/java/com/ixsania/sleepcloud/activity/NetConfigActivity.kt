@@ -93,7 +93,7 @@ class NetConfigActivity : BaseMvpActivity<DevicePresenter>() {
 
     /**
      * Unregistering here stops events as soon as the screen closes, including the finish called
-     * from bleConEvent.
+     * from bleConEvent; onDestroy unregisters a screen destroyed without finish.
      */
     override fun finish() {
         super.finish()
@@ -103,5 +103,8 @@ class NetConfigActivity : BaseMvpActivity<DevicePresenter>() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 }

@@ -111,15 +111,17 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
         if (hasFocus && deviceList.size == 0) {
             if (!BleManager.getInstance().isBlueEnable) {
                 showLoadingDialog("正在打开蓝牙...")
-            }
-            // Busy-wait until Bluetooth is switched on
-            while (!BleManager.getInstance().isBlueEnable) {
-
+                // Checks again every 500 ms until Bluetooth is switched on, without blocking the screen
+                rv_device.removeCallbacks(waitBluetooth)
+                rv_device.postDelayed(waitBluetooth, 500)
+                return
             }
             hideLoadingDialog()
             scan()
         }
     }
+
+    private val waitBluetooth = Runnable { onWindowFocusChanged(true) }
 
     private fun startAnimation() {
         // The radar views shrink and rise, and the list moves up, only while the label is not yet
@@ -194,7 +196,7 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
 
     /**
      * Unregistering in finish stops further events from reaching this screen once it begins
-     * closing.
+     * closing; onDestroy unregisters a screen destroyed without finish.
      */
     override fun finish() {
         super.finish()
@@ -205,6 +207,10 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
 
     override fun onDestroy() {
         super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        rv_device.removeCallbacks(waitBluetooth)
         if (BleManager.getInstance().scanSate == BleScanState.STATE_SCANNING)
             BleManager.getInstance().cancelScan()
     }
@@ -231,16 +237,16 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
     }
 
     /**
-     * The activity is read from the weak reference once, when the callback is built, and every
-     * callback does nothing if it was already gone then.
+     * Each callback reads the activity from the weak reference and does nothing if it is gone.
      */
     class MyBleScanCallback(mActivity: ScanBleActivity) : BleScanCallback() {
         var cActivity = WeakReference<ScanBleActivity>(mActivity)
-        val activity = cActivity.get()
 
         override fun onScanStarted(success: Boolean) {
+            val activity = cActivity.get()
             if (activity != null) {
                 Log.d("scan", "扫描开始")
+                if (success) activity.btn_refresh.text = "寻找中..."
                 activity.deviceList.clear()
                 // The stored device is kept as the first row of each new scan.
                 if (DeviceBean.getInstance().bleDevice != null)
@@ -251,6 +257,7 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
         }
 
         override fun onScanning(bleDevice: BleDevice?) {
+            val activity = cActivity.get()
             if (activity != null) {
                 if (bleDevice == null) return
                 // Devices that advertise no name are skipped, since a tap reads the name to match
@@ -264,6 +271,7 @@ class ScanBleActivity : BaseMvpActivity<DevicePresenter>(), DeviceControlContrac
         }
 
         override fun onScanFinished(scanResultList: MutableList<BleDevice>?) {
+            val activity = cActivity.get()
             if (activity != null) {
                 Log.d("scan", "扫描结束")
                 activity.animator!!.pause()
