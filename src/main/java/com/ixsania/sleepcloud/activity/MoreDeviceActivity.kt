@@ -29,6 +29,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
      * Written on the main thread and read by the polling thread; clearing it ends the polling loop
      * after its current one-second sleep.
      */
+    @Volatile
     private var threadStart: Boolean = false
     /**
      * Counts polling ticks; 10 ticks of 1000 ms each end a search after about 10 seconds.
@@ -333,11 +334,11 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        // Starts the dialog and the polling thread. devicePart and imageView tell
-                        // that thread and the handler which row to update.
-                        showDialog("正在搜索附近设备...")
+                        // devicePart and imageView tell the polling thread and the handler which
+                        // row to update, so they are set before the dialog starts that thread.
                         devicePart = 0
                         imageView = findViewById(R.id.iv_device0)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -366,9 +367,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 1
                         imageView = findViewById(R.id.iv_device1)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -397,9 +398,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 2
                         imageView = findViewById(R.id.iv_device2)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -428,9 +429,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 3
                         imageView = findViewById(R.id.iv_device3)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -459,9 +460,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 4
                         imageView = findViewById(R.id.iv_device4)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -490,9 +491,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 5
                         imageView = findViewById(R.id.iv_device5)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -521,9 +522,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 6
                         imageView = findViewById(R.id.iv_device6)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -552,9 +553,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     } else if (flag == -1) {
                         ToastUtil.showMessage("指令下发失败")
                     } else {
-                        showDialog("正在搜索附近设备...")
                         devicePart = 7
                         imageView = findViewById(R.id.iv_device7)
+                        showDialog("正在搜索附近设备...")
                     }
                 }
             }
@@ -570,6 +571,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
             loadingDialog!!.show()
             // Must be set before the thread starts, or the while loop would exit at once.
             threadStart = true
+            timespan = 0
             //每秒轮询一次设备类型，找到设备或约10秒后隐藏dialog
             var handlerThread: Thread = Thread(object : Runnable {
                 override fun run() {
@@ -659,9 +661,9 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
          */
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // The !! requires the activity to still be reachable. onDestroy removes queued
-            // messages to keep that true.
-            val activity = cActivity!!.get()!!
+            // The polling thread may still send one message after onDestroy removed the queued
+            // ones; it is dropped if the activity is gone by then.
+            val activity = cActivity!!.get() ?: return
             when (msg.what) {
                 0 -> {
                     var tv_deviceType0: TextView = activity.findViewById(R.id.tv_deviceType0)
@@ -723,9 +725,10 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        // Drops redraws still queued for this activity. The flag below ends the polling loop after
-        // its current sleep.
+        // Drops redraws still queued for this activity and closes a search dialog still shown.
+        // The flag below ends the polling loop after its current sleep.
         mHandler!!.removeCallbacksAndMessages(null)
+        loadingDialog?.dismiss()
         threadStart = false
     }
 }
