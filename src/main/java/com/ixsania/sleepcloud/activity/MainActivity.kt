@@ -120,7 +120,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         // The device tab (3) is shown first, which matches the starting value of index.
         transaction.add(R.id.fl, frags[3], fragTag[3])
         transaction.commit()
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             getLocationPermission()
         }
         llMain.setOnClickListener {
