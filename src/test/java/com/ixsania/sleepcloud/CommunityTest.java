@@ -111,7 +111,11 @@ public class CommunityTest {
 
     /** The feed page (0 recommended, 1 followed) of the community tab in host. */
     private static Fragment page(FragmentActivity host, int i) {
-        return host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+        return tab(host).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+    }
+
+    private static Fragment tab(FragmentActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private static RecyclerView list(View root) {
@@ -166,6 +170,16 @@ public class CommunityTest {
         assertEquals("作者的帖子", text(row(list(follow), 0), R.id.tv_title));
         assertEquals("用户0201", text(row(list(follow), 0), R.id.tv_nickName));
         assertEquals((Long) author, api().getMyFriends(me).blockingFirst().getData().get(0).getFriendId());
+
+        // unfollowed: the refreshed feed is empty and so is the list on screen
+        zzw.library.bean.UserFriendListBean.UserFriend f = new zzw.library.bean.UserFriendListBean.UserFriend();
+        f.setUserId(me);
+        f.setFriendId(author);
+        api().cancelUserFriend(f).blockingFirst();
+        pullToRefresh(follow.findViewById(R.id.swipe_refresh_layout));
+        TestEnv.waitFor(() -> follow.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(0, list(follow).getChildCount());
     }
 
     /** What the widget does when a pull is released: it shows the spinner and calls the listener. */
@@ -211,7 +225,13 @@ public class CommunityTest {
         TestEnv.login(server, "13800000221", "pw123456");
         long postId = post("点开看看", null);
         FragmentActivity host = openCommunity();
-        RecyclerView rv = list(page(host, 0).requireView());
+        // pulled, then the tab is left (its view goes) before the spinner's second is over, and shown again
+        pullToRefresh(tab(host).requireView().findViewById(R.id.swipe_refresh_layout));
+        host.getSupportFragmentManager().beginTransaction().detach(tab(host)).commitNow();
+        long t0 = System.currentTimeMillis();
+        TestEnv.waitFor(() -> System.currentTimeMillis() - t0 > 1300);
+        host.getSupportFragmentManager().beginTransaction().attach(tab(host)).commitNow();
+        RecyclerView rv = list(tab(host).requireView());
         TestEnv.waitFor(() -> count(rv) == 1);
         row(rv, 0).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();

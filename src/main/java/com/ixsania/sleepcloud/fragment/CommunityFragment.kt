@@ -84,9 +84,9 @@ class CommunityFragment : BaseMvpFragment<CommunityPresenter>() {
         val recommendFragment = RecommendFragment()
         val followFragment = FollowFragment()
         val fragments = listOf(recommendFragment, followFragment)
-        // Only the visible page is resumed, and the other page stays at most STARTED.
-        // fragmentManager!! throws if this fragment is not attached.
-        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(fragmentManager!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        // Only the visible page is resumed, and the other page stays at most STARTED. The pages
+        // belong to this fragment's child manager, so they follow its view and go with it.
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return fragments[position]
             }

@@ -140,18 +140,18 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
 
     //请求帖子的详情
     private fun getData() {
-        swipe_refresh_layout.isRefreshing = true
-        // Visitors get no request.
+        // Visitors get no request, and so no spinner.
         if (!App.instance.visitor) {
+            swipe_refresh_layout.isRefreshing = true
             presenter!!.getPostList(PreferenceUtils.getLong("userId"))
         }
 
     }
 
     private fun refresh() {
+        getData()
         Thread(Runnable {
             try {
-                getData()
                 // The sleep keeps the spinner up for at least one second before it is cleared on
                 // the UI thread.
                 Thread.sleep(1000)
@@ -159,8 +159,9 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
                 e.printStackTrace()
             }
 
-            activity!!.runOnUiThread(Runnable {
-                swipe_refresh_layout.isRefreshing = false
+            // The screen may have been left during the sleep: then there is no activity or view.
+            activity?.runOnUiThread(Runnable {
+                swipe_refresh_layout?.isRefreshing = false
             })
         }).start()
     }
@@ -174,6 +175,7 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
             mAdapter.notifyDataSetChanged()
             tv_empty.visibility = View.GONE
         } else {
+            mAdapter.notifyDataSetChanged()
             tv_empty.visibility = View.VISIBLE
         }
     }

@@ -109,20 +109,20 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
     }
 
     private fun refresh() {
+        getData()
         //子线程不能更新ui
         val thread = Thread(object : Runnable {
             override fun run() {
                 try {
-                    getData()
                     Thread.sleep(1000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
                 // The spinner is cleared after roughly one second whether or not the list has
-                // arrived yet.
-                activity!!.runOnUiThread(object : Runnable {
+                // arrived yet, unless the screen was left meanwhile and there is no activity or view.
+                activity?.runOnUiThread(object : Runnable {
                     override fun run() {
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
                     }
                 })
             }
