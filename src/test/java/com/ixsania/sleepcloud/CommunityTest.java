@@ -328,30 +328,38 @@ public class CommunityTest {
         assertEquals(200, content.length());
         assertEquals("200/200", text(p, R.id.tv_count));
 
-        click(root, R.id.iv_checkImg);
-        ShadowActivity.IntentForResult pick = shadowOf(p).getNextStartedActivityForResult();
-        assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        List<LocalMedia> picked = new ArrayList<>();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            File f = tmp.newFile(name);
-            Files.copy(Paths.get("src/main/res/mipmap-xhdpi/img_love.png"), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            LocalMedia m = new LocalMedia();
-            m.setPath(f.getPath());
-            m.setCompressed(true);
-            m.setCompressPath(f.getPath());
-            picked.add(m);
-        }
-        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
-        assertEquals(2, count(p.findViewById(R.id.rv_img_list)));
         Field imgs = PublishActivity.class.getDeclaredField("imgs");
         imgs.setAccessible(true);
-        TestEnv.waitFor(() -> {
-            try {
-                return ((String) imgs.get(p)).split(",").length == 2;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
+        // a first pick is replaced by the second: only the second one's uploads count
+        for (String[] set : new String[][]{{"x.png"}, {"a.png", "b.png"}}) {
+            Thread.sleep(850); // the picker's double-tap guard
+            click(root, R.id.iv_checkImg);
+            ShadowActivity.IntentForResult pick = shadowOf(p).getNextStartedActivityForResult();
+            assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+            List<LocalMedia> picked = new ArrayList<>();
+            for (String name : set) {
+                File f = tmp.newFile(name);
+                Files.copy(Paths.get("src/main/res/mipmap-xhdpi/img_love.png"), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                LocalMedia m = new LocalMedia();
+                m.setPath(f.getPath());
+                m.setCompressed(true);
+                m.setCompressPath(f.getPath());
+                picked.add(m);
             }
-        });
+            shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+            assertEquals(set.length, count(p.findViewById(R.id.rv_img_list)));
+            // publishing waits for the uploads
+            click(root, R.id.btn_publish);
+            assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
+            assertFalse(p.isFinishing());
+            TestEnv.waitFor(() -> {
+                try {
+                    return ((String) imgs.get(p)).split(",", -1).length == set.length + 1;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
 
         content.setText("带图的帖子");
         click(root, R.id.btn_publish);

@@ -44,6 +44,11 @@ class PublishActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
      */
     private var imgs: String = ""
 
+    /**
+     * Uploads started and not yet answered. Publishing waits until they are all done.
+     */
+    private var uploading = 0
+
     override fun initView() {
         StatusBarUtil.setRootViewFitsSystemWindows(this, false)
         StatusBarUtil.setTranslucentStatus(this)
@@ -61,6 +66,10 @@ class PublishActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
             //发布
             if (TextUtils.isEmpty(et_content.text.toString())){
                 ToastUtil.showMessage("请填写要发布内容")
+                return@setOnClickListener
+            }
+            if (uploading > 0){
+                ToastUtil.showMessage("图片上传中，请稍候")
                 return@setOnClickListener
             }
             Log.v(tag, imgs)
@@ -145,10 +154,11 @@ class PublishActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
         if (requestCode == 10086) {
             val result = PictureSelector.obtainMultipleResult(data)
             Log.v(tag,result.size.toString())
-            // A new pick replaces the earlier images only when it has between 1 and maxImageCount
-            // items.
+            // A new pick replaces the earlier images and their uploaded names only when it has
+            // between 1 and maxImageCount items.
             if (result != null && result.isNotEmpty() && result.size <= maxImageCount && result[0] != null){
                 imgList.clear()
+                imgs = ""
                 for (localMedia in result) {
                     // compressPath is used because compression is turned on in the picker.
                     imgList.add(localMedia.compressPath)
@@ -164,6 +174,7 @@ class PublishActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
         if (imgList.isNullOrEmpty())
             return
         // Uploads run off the main thread, one call per image. Each success adds its name to imgs.
+        uploading = imgList.size
         Thread(Runnable {
             for (value in imgList){
                 presenter.uploadFile(value)
@@ -181,6 +192,11 @@ class PublishActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
     }
     override fun upLoadSuccess(data: FileUploadBean) {
         imgs += "${data.data.fileName},"
+        uploading--
+    }
+
+    override fun upLoadFailed() {
+        uploading--
     }
 
     override fun setPostCommentList(data: List<PostCommentList.PostComment>) {

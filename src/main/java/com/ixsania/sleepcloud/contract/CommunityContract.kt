@@ -29,6 +29,11 @@ interface CommunityContract {
          * Upload results come back as a FileUploadBean, separate from the payload-free success().
          */
         fun upLoadSuccess(data: FileUploadBean)
+
+        /**
+         * An upload that failed or was refused; only the publish screen waits on uploads.
+         */
+        fun upLoadFailed() {}
     }
 
     abstract class CommunityPresenter : BaseMvpPresenter<CommunityView>() {

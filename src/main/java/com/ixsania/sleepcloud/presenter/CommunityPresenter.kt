@@ -68,17 +68,19 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
         App.app().bpService.fileUpload(part).compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<FileUploadBean>(mCompositeDisposable) {
                 override fun onNext(t: FileUploadBean) {
-                    // Only code 200 reaches the view. Any other code is dropped with no toast and
-                    // no callback.
+                    // A code other than 200 is toasted as a failed upload and the view is told.
                     if(t.code==200){
                         mView!!.upLoadSuccess(t)
+                    }else{
+                        ToastUtil.showMessage("图片上传失败")
+                        mView!!.upLoadFailed()
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    // Upload errors are only logged. The user sees no toast and the view gets no
-                    // callback.
+                    ToastUtil.showMessage("图片上传失败")
                     Log.v(TAG,"error====${e.message}")
+                    mView!!.upLoadFailed()
                 }
 
                 override fun onComplete() {
@@ -106,7 +108,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -131,7 +133,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -150,7 +152,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -169,7 +171,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -190,7 +192,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -211,7 +213,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -232,7 +234,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
@@ -253,7 +255,7 @@ class CommunityPresenter:CommunityContract.CommunityPresenter() {
 
                 override fun onError(e: Throwable) {
                     ToastUtil.showMessage(e.message)
-                    Log.e(TAG,e.message)
+                    Log.e(TAG,e.message.toString())
                 }
                 override fun onComplete() {
                     Log.v(TAG, "onComplete()")
