@@ -265,6 +265,13 @@ public class SleepDataTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity a = openHome();
+        // the home view made anew keeps one sleep-data page
+        androidx.fragment.app.FragmentManager fm = ((AppCompatActivity) a).getSupportFragmentManager();
+        androidx.fragment.app.Fragment home = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fl_content)).getChildCount());
         a.findViewById(R.id.tv_face).performClick();
         shadowOf(getMainLooper()).idle();
         a.findViewById(R.id.tv_startFace).performClick();

@@ -29,9 +29,11 @@ class HomepageFragment : BaseMvpFragment<SleepDataPresenter>() {
 
 
         // Index 0 of both lists must already exist here, so initData has to have run before
-        // initView.
-        val transaction = fragmentManager!!.beginTransaction()
-        transaction.add(R.id.fl_content, mFragment[0], fragmentTag[0])
+        // initView. The tabs live in the child manager, which keeps them when the view is
+        // recreated, so the first one is added only once.
+        val transaction = childFragmentManager.beginTransaction()
+        if (childFragmentManager.findFragmentByTag(fragmentTag[0]) == null)
+            transaction.add(R.id.fl_content, mFragment[0], fragmentTag[0])
         transaction.commit()
 
         tv_sleepData.setOnClickListener {
@@ -83,8 +85,8 @@ class HomepageFragment : BaseMvpFragment<SleepDataPresenter>() {
      * @param to
      */
     private fun switchFragment(from: Int, to: Int) {
-        val fm = fragmentManager
-        val transaction = fm!!.beginTransaction()
+        val fm = childFragmentManager
+        val transaction = fm.beginTransaction()
         //获取Fragment
         val fragmentFrom = fm.findFragmentByTag(fragmentTag[from])
         //隐藏当前Fragment
