@@ -339,6 +339,7 @@ public class UserCenterTest {
         click(a, R.id.tv_search);
         TestEnv.waitFor(() -> count(list(a)) == 1 && list(a).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.iv_qrCode).getVisibility());
+        assertTrue(a.findViewById(R.id.et_find).isFocusableInTouchMode()); // a new query can be typed
         assertEquals("用户1161", text(row(list(a), 0), R.id.tv_nickName));
         click(row(list(a), 0), R.id.tv_add_family);
         TestEnv.waitFor(() -> list(a).getVisibility() == View.GONE);
@@ -374,6 +375,8 @@ public class UserCenterTest {
         long me = TestEnv.login(server, "13800001173", "pw123456");
         api().addFamily(me, b).blockingFirst();
         api().addFamily(me, c).blockingFirst();
+        FamilyCommunityActivity mine = open(FamilyCommunityActivity.class, null);
+        TestEnv.waitFor(() -> count(list(mine)) == 2);
 
         TestEnv.login(server, "13800001171", "pw123456");
         FamilyCommunityActivity fb = open(FamilyCommunityActivity.class, null);
@@ -392,10 +395,12 @@ public class UserCenterTest {
         assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
 
         TestEnv.login(server, "13800001173", "pw123456");
-        FamilyCommunityActivity mine = open(FamilyCommunityActivity.class, null);
+        opened.get(0).pause().resume(); // my screen, shown before with my two pending requests
         TestEnv.waitFor(() -> count(list(mine)) == 1 && text(mine, R.id.tv_count).equals("1"));
         View agreed = row(list(mine), 0);
         assertEquals("已同意", text(agreed, R.id.tv_agree));
+        assertEquals(View.VISIBLE, agreed.findViewById(R.id.tv_agree).getVisibility());
+        assertEquals(View.GONE, agreed.findViewById(R.id.tv_bindData).getVisibility());
         assertEquals(View.VISIBLE, agreed.findViewById(R.id.iv_data).getVisibility());
         click(agreed, R.id.iv_data);
         Intent report = next(mine, FamilySleepReportActivity.class);

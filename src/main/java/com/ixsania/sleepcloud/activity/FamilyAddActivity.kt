@@ -91,6 +91,8 @@ class FamilyAddActivity : BaseMvpActivity<FamilyCommunityPresenter>(), FamilyCom
                 // text.
                 presenter.searchUser(null, findViewById<EditText>(R.id.et_find).text.toString())
                 findViewById<EditText>(R.id.et_find).isFocusable = false
+                // Focus is only dropped: a touch can take it again for a new query.
+                findViewById<EditText>(R.id.et_find).isFocusableInTouchMode = true
             }
 
         })
@@ -167,11 +169,12 @@ class FamilyAddActivity : BaseMvpActivity<FamilyCommunityPresenter>(), FamilyCom
             } else {
                 val decode = result.contents
                 try {
-                    // Non-numeric QR text makes toLong throw; it is only logged, and no search is
-                    // made.
+                    // Non-numeric QR text makes toLong throw; it is logged and shown as not
+                    // recognised, and no search is made.
                     presenter.searchUser(decode.toLong(), null)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtil.showMessage("未识别的二维码")
                 }
             }
         }

@@ -115,7 +115,7 @@ class FamilyCommunityActivity : BaseMvpActivity<FamilyCommunityPresenter>(), Fam
     }
 
     override fun setMyFamily(data: List<UseFamilyBean>) {
-        // An empty list leaves tv_count untouched, so it keeps its previous value.
+        // An empty list has no agreed member, so tv_count shows 0.
         if (data.isNotEmpty()) {
             // Counts entries whose status is "2". For example, statuses "2", "1", "2" show 2.
             var i = 0
@@ -127,6 +127,8 @@ class FamilyCommunityActivity : BaseMvpActivity<FamilyCommunityPresenter>(), Fam
             this.data.addAll(data)
             findViewById<TextView>(R.id.tv_count).text = "$i"
             mAdapter.notifyDataSetChanged()
+        }else{
+            findViewById<TextView>(R.id.tv_count).text = "0"
         }
     }
 

@@ -46,6 +46,9 @@ class FamilyAdapter(layout: Int, data: ArrayList<UseFamilyBean>) : BaseQuickAdap
             agree.setTextColor(Color.parseColor("#7d8f98"))
             ivData.visibility = View.VISIBLE
             reuse.visibility = View.GONE
+            // A recycled row may come from a pending request of mine, which hid the label.
+            agree.visibility = View.VISIBLE
+            tvBindData.visibility = View.GONE
         }else if (item.status == "1"){
             ivData.visibility = View.GONE
             // A null userId counts as another user.

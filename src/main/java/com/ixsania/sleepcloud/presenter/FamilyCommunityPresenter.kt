@@ -80,7 +80,7 @@ class FamilyCommunityPresenter : FamilyCommunityContract.FamilyPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,e.message)
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapperList<UserInfoBean>) {
@@ -105,7 +105,8 @@ class FamilyCommunityPresenter : FamilyCommunityContract.FamilyPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,e.message)
+                        ToastUtil.showMessage(e.message)
+                        Log.e(tag,e.message.toString())
                     }
 
                     // The server message is toasted whatever the code, and success fires only on
@@ -131,7 +132,8 @@ class FamilyCommunityPresenter : FamilyCommunityContract.FamilyPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,e.message)
+                        ToastUtil.showMessage(e.message)
+                        Log.e(tag,e.message.toString())
                     }
 
                     // Every reply is toasted, and only code 200 notifies the view.

@@ -38,6 +38,7 @@ class FeedbackPresenter :FeedbackContract.FeedbackPresenter(){
                     }
 
                     override fun onError(e: Throwable) {
+                        ToastUtil.showMessage(e.message)
                         Log.v(tag,"error====${e.message}")
                     }
 
