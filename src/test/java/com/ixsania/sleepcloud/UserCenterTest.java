@@ -254,6 +254,12 @@ public class UserCenterTest {
         assertEquals(postId, next(fav, CommunityActivity.class).getLongExtra("postId", 0));
         click(row(list(fav), 0), R.id.tv_follow);
         TestEnv.waitFor(() -> api().getMyFriends(me).blockingFirst().getData().size() == 1);
+
+        // unliking the last liked post empties the list
+        click(row(list(praised), 0), R.id.iv_love);
+        TestEnv.waitFor(() -> praised.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(0, list(praised).getChildCount());
     }
 
     // ---- feedback ----

@@ -109,8 +109,7 @@ class CollectionActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContr
     }
 
     override fun setPostList(data: List<PostBean.DataBean>) {
-        // An empty result changes nothing: the previous rows and the empty view's visibility stay
-        // as they were.
+        // An empty result empties the rows and shows the empty view.
         if (data.isNotEmpty()) {
             // `this@CollectionActivity` is needed because the parameter `data` shadows the field.
             this@CollectionActivity.data.clear()
@@ -118,6 +117,10 @@ class CollectionActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContr
             this@CollectionActivity.data.addAll(data)
             mAdapter.notifyDataSetChanged()
             tv_empty.visibility = View.GONE
+        }else{
+            this@CollectionActivity.data.clear()
+            mAdapter.notifyDataSetChanged()
+            tv_empty.visibility = View.VISIBLE
         }
     }
 

@@ -101,13 +101,17 @@ class PraisedActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
     override fun getLayoutId(): Int = R.layout.activity_praised
 
     override fun setPostList(data: List<PostBean.DataBean>) {
-        // An empty result leaves the current rows and the empty-state view unchanged.
+        // An empty result empties the rows and shows the empty-state view.
         if (data.isNotEmpty()){
             this.data.clear()
             mAdapter.notifyDataSetChanged()
             this.data.addAll(data)
             mAdapter.notifyDataSetChanged()
             tv_empty.visibility = View.GONE
+        }else{
+            this.data.clear()
+            mAdapter.notifyDataSetChanged()
+            tv_empty.visibility = View.VISIBLE
         }
     }
 
