@@ -208,6 +208,7 @@ public class CommunityTest {
         click(row(rv, 0), R.id.iv_message);
         TestEnv.waitFor(() -> text(row(rv, 0), R.id.tv_comment).equals("1"));
         assertEquals("行内评论", api().getPostComment(postId).blockingFirst().getData().getPostBeanList().get(0).getCommentContent());
+        assertTrue(row(rv, 0).findViewById(R.id.et_content).isFocusableInTouchMode()); // a next comment can be typed
 
         click(row(rv, 0), R.id.iv_love);
         TestEnv.waitFor(() -> text(row(rv, 0), R.id.tv_love).equals("1"));
@@ -259,6 +260,7 @@ public class CommunityTest {
         RecyclerView rv = a.findViewById(R.id.rv_data_list);
         TestEnv.waitFor(() -> count(rv) == 1 && text(a, R.id.tv_msgCount).equals("评论(1)"));
         assertEquals("沙发", text(row(rv, 0), R.id.tv_content));
+        assertTrue(a.findViewById(R.id.et_message).isFocusableInTouchMode());
         assertEquals(View.GONE, a.findViewById(R.id.tv_empty).getVisibility());
     }
 

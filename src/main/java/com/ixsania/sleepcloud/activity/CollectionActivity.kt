@@ -86,6 +86,8 @@ class CollectionActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContr
                         presenter.pushPostComment(comment)
                         etContent.setText("")
                         etContent.isFocusable = false
+                        // Focus is only dropped: a touch can take it again for the next comment.
+                        etContent.isFocusableInTouchMode = true
                     } else {
                         ToastUtil.showMessage("发布内容不能为空")
                     }

@@ -248,6 +248,8 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
     override fun success() {
         et_message.setText("")
         et_message.isFocusable = false
+        // Focus is only dropped: a touch can take it again for the next comment.
+        et_message.isFocusableInTouchMode = true
         getData()
         getPostCommentList()
     }

@@ -79,6 +79,8 @@ class PraisedActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
                         // not resend the same text.
                         et.setText("")
                         et.isFocusable = false
+                        // Focus is only dropped: a touch can take it again for the next comment.
+                        et.isFocusableInTouchMode = true
                     }else{
                         ToastUtil.showMessage("发布内容不能为空")
                     }

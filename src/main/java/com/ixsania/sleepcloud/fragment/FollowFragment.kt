@@ -117,6 +117,8 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
                         //清空当前用户评论
                         editText.setText("")
                         editText.isFocusable = false
+                        // Focus is only dropped: a touch can take it again for the next comment.
+                        editText.isFocusableInTouchMode = true
                     } else {
                         ToastUtil.showMessage("发布内容不能为空")
                     }

@@ -60,6 +60,8 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
                         presenter.pushPostComment(comment)
                         editText.setText("")
                         editText.isFocusable = false
+                        // Focus is only dropped: a touch can take it again for the next comment.
+                        editText.isFocusableInTouchMode = true
                     } else {
                         ToastUtil.showMessage("发布内容不能为空")
                     }
