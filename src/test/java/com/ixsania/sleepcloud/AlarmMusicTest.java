@@ -3,6 +3,7 @@ package com.ixsania.sleepcloud;
 import static com.ixsania.sleepcloud.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import com.ixsania.sleepcloud.activity.SleepMusicActivity;
 import com.ixsania.sleepcloud.fragment.AlarmClockFragment;
 import com.ixsania.sleepcloud.service.AlarmService;
 import com.ixsania.sleepcloud.service.MusicService;
+import com.wx.wheelview.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +87,7 @@ public class AlarmMusicTest {
 
     /** The host's alarm ringtones (MediaStore internal audio). */
     public static class Tones extends ContentProvider {
-        static final String[] NAMES = {"Bell", "Birds", "Chime"};
+        static String[] NAMES;
 
         @Override
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
@@ -106,6 +110,7 @@ public class AlarmMusicTest {
 
     @Before
     public void setUp() {
+        Tones.NAMES = new String[]{"Bell", "Birds", "Chime"};
         Robolectric.setupContentProvider(Tones.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(215000, 0));
         PreferenceUtils.putString("AlarmClock", "");
@@ -183,6 +188,10 @@ public class AlarmMusicTest {
         assertArrayEquals(new byte[]{(byte) 0xAA, 0x0C, 8, 7, 30, 3, 20, 7, 30, 3, 20}, frames.get(frames.size() - 1));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("闹钟将在(\\d+小时)?\\d+分钟后响起"));
         assertEquals(AlarmService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
+        // reopened, the wheels show the saved time
+        AlarmClockSettingActivity again = open(AlarmClockSettingActivity.class, null);
+        assertEquals(7, ((WheelView<?>) again.findViewById(R.id.wv_hour)).getSelection());
+        assertEquals(30, ((WheelView<?>) again.findViewById(R.id.wv_minute)).getSelection());
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         opened.add(host);
@@ -227,14 +236,30 @@ public class AlarmMusicTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(RingtoneListActivity.class.getName(), request.intent.getComponent().getClassName());
 
+        // the ringer is up, so tapped tones play
+        ((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         RingtoneListActivity list = open(RingtoneListActivity.class, request.intent);
+        row(list, 1).performClick();
         row(list, 2).performClick();
+        // the second tone plays and the first has stopped
+        assertTrue(list.getListRingTone().get(2).isPlaying());
+        assertFalse(list.getListRingTone().get(1).isPlaying());
         list.findViewById(R.id.iv_back).performClick();
         assertTrue(list.isFinishing());
         assertEquals(1, shadowOf(list).getResultCode());
 
         shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("Chime", text(screen, R.id.tv_musicName));
+
+        // a host without ringtones: both screens open and close
+        Tones.NAMES = new String[0];
+        screen = open(AlarmClockSettingActivity.class, null);
+        screen.findViewById(R.id.ll_music).performClick();
+        request = shadowOf(screen).getNextStartedActivityForResult();
+        list = open(RingtoneListActivity.class, request.intent);
+        list.findViewById(R.id.iv_back).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("未知", text(screen, R.id.tv_musicName));
     }
 
     @Test

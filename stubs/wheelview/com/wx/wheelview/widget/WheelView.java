@@ -43,9 +43,7 @@ public class WheelView<T> extends ListView {
         super(context, attrs);
         setVerticalScrollBarEnabled(false);
         setOnItemClickListener((parent, view, position, id) -> {
-            mSelection = position;
-            setSelection(Math.max(0, position - mWheelSize / 2));
-            invalidateViews();
+            setSelection(position);
             if (mListener != null) mListener.onItemSelected(position, mWheelAdapter.getItem(position));
         });
     }
@@ -75,6 +73,18 @@ public class WheelView<T> extends ListView {
 
     public void setOnWheelItemSelectedListener(OnWheelItemSelectedListener<T> listener) {
         mListener = listener;
+    }
+
+    /** Selects the row at position, as a tap does, and scrolls it to the middle. */
+    @Override
+    public void setSelection(int position) {
+        mSelection = position;
+        super.setSelection(Math.max(0, position - mWheelSize / 2));
+        invalidateViews();
+    }
+
+    public int getSelection() {
+        return mSelection;
     }
 
     /** Colours and sizes the row's text by the style, as selected or not. */

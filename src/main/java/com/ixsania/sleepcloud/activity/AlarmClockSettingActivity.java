@@ -122,14 +122,18 @@ public class AlarmClockSettingActivity extends BaseMvpActivity<AlarmClockPresent
         initWheelView2();
 
         // upRingtone and sleepRingtone are assigned in initData, which has to have run before this
-        // line.
-        tv_musicName.setText(upRingtone.getTitle(this));
-        tv_musicName2.setText(sleepRingtone.getTitle(this));
+        // line. Both are null when the host has no ringtones.
+        if(upRingtone!=null){
+            tv_musicName.setText(upRingtone.getTitle(this));
+            tv_musicName2.setText(sleepRingtone.getTitle(this));
+        }
         if(!TextUtils.isEmpty(PreferenceUtils.getString("AlarmClock"))){
             String alarmTime=PreferenceUtils.getString("AlarmClock");
             // The saved value has the form "HH:mm", e.g. "07:30" gives hour "07" and minute "30".
             hour=alarmTime.substring(0,alarmTime.indexOf(":"));
             minute=alarmTime.substring(alarmTime.indexOf(":")+1);
+            wv_hour.setSelection(hourList.indexOf(hour));
+            wv_minute.setSelection(minuteList.indexOf(minute));
             Log.d("时间","时："+hour+",分："+minute);
             up_switch.setChecked(true);
         }else {
@@ -249,10 +253,9 @@ public class AlarmClockSettingActivity extends BaseMvpActivity<AlarmClockPresent
             Ringtone ringtone = rm.getRingtone(i);
             listRingTone.add(ringtone);
         }
-        // Both alarms default to the first system ringtone. With an empty ringtone cursor, get(0)
-        // throws IndexOutOfBoundsException.
-        upRingtone=listRingTone.get(0);
-        sleepRingtone=listRingTone.get(0);
+        // Both alarms default to the first system ringtone, or to none with an empty ringtone cursor.
+        upRingtone=listRingTone.isEmpty()?null:listRingTone.get(0);
+        sleepRingtone=listRingTone.isEmpty()?null:listRingTone.get(0);
     }
 
     @Override
@@ -505,12 +508,12 @@ public class AlarmClockSettingActivity extends BaseMvpActivity<AlarmClockPresent
             String ringtoneName = data.getStringExtra("ringtoneName");
             // A missing "position" falls back to 0, the first ringtone.
             int position=data.getIntExtra("position", 0);
-            upRingtone=listRingTone.get(position);
+            upRingtone=listRingTone.isEmpty()?null:listRingTone.get(position);
             tv_musicName.setText(ringtoneName);
         }else if(requestCode == 1001 && resultCode == 2){
             String ringtoneName = data.getStringExtra("ringtoneName");
             int position=data.getIntExtra("position", 0);
-            sleepRingtone=listRingTone.get(position);
+            sleepRingtone=listRingTone.isEmpty()?null:listRingTone.get(position);
             tv_musicName2.setText(ringtoneName);
         }
     }

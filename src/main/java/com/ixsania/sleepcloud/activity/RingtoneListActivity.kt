@@ -55,6 +55,10 @@ class RingtoneListActivity : BaseMvpActivity<AlarmClockPresenter>() {
         mAdapter.setOnItemClickListener { _, _, position ->
             mAdapter.selectPosition = position
             mAdapter.notifyDataSetChanged()
+            // The tone still playing from an earlier tap is stopped before the field moves on.
+            if (ringtone?.isPlaying == true) {
+                ringtone!!.stop()
+            }
             ringtone = listRingTone[position]
             ringtoneName = ringtone!!.getTitle(this)
             // A tapped tone that is still playing is stopped first, so play() restarts it from the
@@ -79,14 +83,13 @@ class RingtoneListActivity : BaseMvpActivity<AlarmClockPresenter>() {
             listRingTone.add(ringtone)
         }
         mAdapter.notifyDataSetChanged()
-        // Preselects the first tone so finish() has one to check. An empty cursor makes this index
-        // throw.
-        ringtone = listRingTone[0]
+        // Preselects the first tone so finish() has one to check, or none with an empty cursor.
+        ringtone = listRingTone.getOrNull(0)
     }
 
     override fun finish() {
         // Every exit path goes through finish(), so playback stops whenever the screen closes.
-        if (ringtone!!.isPlaying) {
+        if (ringtone?.isPlaying == true) {
             ringtone!!.stop();
         }
         super.finish()
