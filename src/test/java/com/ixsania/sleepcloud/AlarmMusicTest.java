@@ -60,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -282,6 +283,12 @@ public class AlarmMusicTest {
         assertEquals("海浪", ((TextView) row(screen, 0).findViewById(R.id.tv_name)).getText().toString());
 
         screen.findViewById(R.id.tv_3).performClick();
+        // a frame before the reply: the emptied list leaves no stale row to tap
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertEquals(0, list.getChildCount());
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("雨声", ((TextView) row(screen, 0).findViewById(R.id.tv_name)).getText().toString());
     }
@@ -328,5 +335,23 @@ public class AlarmMusicTest {
         player.findViewById(R.id.iv_next).performClick();
         assertEquals("海浪", text(player, R.id.tv_musicName));
         assertEquals(0, shadowOf(player).getNextStartedService().getIntExtra("music_service_location", -1));
+
+        // closing the screen ends its ticker
+        Field f = MusicPlayerActivity.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        Thread ticker = (Thread) f.get(player);
+        opened.remove(0).pause().stop().destroy();
+        ticker.join(3000);
+        assertFalse(ticker.isAlive());
+    }
+
+    @Test
+    public void prevAndNextWaitForTheList() {
+        Api.BASE_URL = "http://127.0.0.1:1/"; // nothing answers: the list stays empty
+        MusicPlayerActivity player = open(MusicPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MusicPlayerActivity.class).putExtra("location", 0).putExtra("type", "2"));
+        player.findViewById(R.id.iv_prev).performClick();
+        player.findViewById(R.id.iv_next).performClick();
+        assertEquals("", text(player, R.id.tv_musicName));
     }
 }

@@ -35,8 +35,10 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
     private var location = -1
     private var type = "2"
     private var musicListData: ArrayList<MusicBean.DataBean> = ArrayList()
+    @Volatile
     private var curProgress = 0
     private var mMax = 0
+    @Volatile
     private var stop = false
     private var flag = 1
     private var animator: ObjectAnimator? = null
@@ -81,6 +83,8 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
         //播放上一首歌
         iv_prev.setOnClickListener {
             Log.v("MusicPlayerActivity", location.toString() + "")
+            // Nothing to step through until the list has loaded.
+            if (musicListData.isEmpty()) return@setOnClickListener
             curProgress = 0
             seekBar.progress=0
             // Wraps from the first track to the last, so prev cycles through the list.
@@ -118,6 +122,7 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
         //播放下一首歌
         iv_next.setOnClickListener {
             Log.v("MusicPlayerActivity", location.toString() + "")
+            if (musicListData.isEmpty()) return@setOnClickListener
             curProgress = 0
             seekBar.progress=0
             // Wraps from the last track back to the first.
@@ -201,7 +206,7 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
     private fun updateView() {
         thread = Thread(Runnable {
             // Adds one second and posts message 0 each pass while not stopped; the interrupt check
-            // is the only exit.
+            // is the only exit, and an interrupt during the sleep is kept for it.
             while (true) {
                 if (Thread.currentThread().isInterrupted) {
                     break
@@ -213,6 +218,7 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
                         Thread.sleep(1000)
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
+                        Thread.currentThread().interrupt()
                     }
                 }
             }
@@ -223,7 +229,10 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops queued tick messages so none reach the views after destroy.
+        // Ends the ticker and the cover rotation, and drops queued tick messages so none reach
+        // the views after destroy.
+        thread?.interrupt()
+        animator?.cancel()
         handler.removeCallbacksAndMessages(null)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)

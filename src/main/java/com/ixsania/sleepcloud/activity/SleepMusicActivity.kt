@@ -85,8 +85,10 @@ class SleepMusicActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
     }
 
     private fun getData() {
-        // Empties the list before the request. setMusicList refills it when the presenter answers.
+        // Empties the list and its rows before the request. setMusicList refills it when the
+        // presenter answers.
         musicListData.clear()
+        mAdapter.notifyDataSetChanged()
         presenter.getMusicList(type)
     }
 
@@ -148,8 +150,8 @@ class SleepMusicActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
     }
 
     /**
-     * Replaces the whole list with the response, so a late reply from an earlier category shows
-     * that category's songs.
+     * Replaces the whole list with the response. The presenter drops a late reply from an earlier
+     * category.
      */
     override fun setMusicList(data: MusicBean) {
         musicListData.clear()

@@ -18,6 +18,8 @@ class SleepMusicPresenter : SleepMusicContract.SleepMusicPresenter() {
 
     override fun getMusicList(type: String) {
         val mService = App.app().bpService
+        // Drops the reply still pending for an earlier category.
+        mCompositeDisposable.clear()
 
         mService.getMusicList(type)
             .compose(RxUtil.io2main())
