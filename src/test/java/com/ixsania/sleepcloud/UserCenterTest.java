@@ -309,6 +309,9 @@ public class UserCenterTest {
         assertEquals("29", text(r, R.id.tv_grade));
         assertEquals("良好", text(r, R.id.tv_evaluate));
         assertEquals("您的睡眠检测超过80%同龄人", text(r, R.id.tv_evaluate_text));
+        // the best band beats more peers than the good one
+        r = open(EvaluateResultActivity.class, new Intent(r, EvaluateResultActivity.class).putExtra("grade", 10));
+        assertEquals("您的睡眠检测超过90%同龄人", text(r, R.id.tv_evaluate_text));
     }
 
     @Test

@@ -27,7 +27,7 @@ class EvaluateResultActivity : BaseMvpActivity<UserCenterPresenter>() {
             in 0..19 -> {
                 tv_evaluate.text = "优秀"
                 tv_content.text = "当前睡眠检测优秀，可在睡前泡脚,喝热牛奶提升自身的睡眠。"
-                tv_evaluate_text.text = "您的睡眠检测超过60%同龄人"
+                tv_evaluate_text.text = "您的睡眠检测超过90%同龄人"
             }
             in 20..39 -> {
                 tv_evaluate.text = "良好"
@@ -38,7 +38,7 @@ class EvaluateResultActivity : BaseMvpActivity<UserCenterPresenter>() {
                 // This band shows no rating label, only the content and comparison texts.
                 tv_evaluate.text = ""
                 tv_content.text = "当前睡眠检测问题较多，可在睡前泡脚,喝热牛奶提升自身的睡眠。"
-                tv_evaluate_text.text = "您的睡眠检测超过90%同龄人"
+                tv_evaluate_text.text = "您的睡眠检测超过60%同龄人"
             }
         }
     }

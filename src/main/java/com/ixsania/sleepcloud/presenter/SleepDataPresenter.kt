@@ -31,9 +31,8 @@ class SleepDataPresenter : SleepDataContract.SleepDataPresenter() {
                 }
 
                 override fun onNext(t: RowsWrapper<SleepReportBean>) {
-                    // Unlike the other calls here, there is no check guard, so t.data reaches the
-                    // view whatever code the response carries.
-                    mView.setSleepReport(t.data)
+                    // A response that check rejects reaches the view as no report.
+                    mView.setSleepReport(if (check(t)) t.data else null)
                 }
 
                 override fun onError(e: Throwable) {
