@@ -147,7 +147,7 @@ public class MPBarChartView extends View{
 
         // Segments are laid end to end from x=20, each spanning timeSpan*2 px.
         Long timeStart = 20L;
-        Long timeEnd = 0L;
+        Long timeEnd = timeStart;
         Log.d("坐标轴", "数据量："+mData.size());
         for (int i=0; i<mData.size(); i++) {
             // Statuses "1", "2" and "3" give bars with tops 67dp, 72dp and 101dp above the bottom;
