@@ -3,6 +3,7 @@ package com.ixsania.sleepcloud;
 import static com.ixsania.sleepcloud.TestEnv.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import com.ixsania.sleepcloud.activity.SleepMusicActivity;
 import com.ixsania.sleepcloud.fragment.AlarmClockFragment;
 import com.ixsania.sleepcloud.service.AlarmService;
 import com.ixsania.sleepcloud.service.MusicService;
+import com.wx.wheelview.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,7 +88,7 @@ public class AlarmMusicTest {
 
     /** The host's alarm ringtones (MediaStore internal audio). */
     public static class Tones extends ContentProvider {
-        static final String[] NAMES = {"Bell", "Birds", "Chime"};
+        static String[] NAMES;
 
         @Override
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
@@ -106,6 +111,7 @@ public class AlarmMusicTest {
 
     @Before
     public void setUp() {
+        Tones.NAMES = new String[]{"Bell", "Birds", "Chime"};
         Robolectric.setupContentProvider(Tones.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(215000, 0));
         PreferenceUtils.putString("AlarmClock", "");
@@ -183,6 +189,10 @@ public class AlarmMusicTest {
         assertArrayEquals(new byte[]{(byte) 0xAA, 0x0C, 8, 7, 30, 3, 20, 7, 30, 3, 20}, frames.get(frames.size() - 1));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("闹钟将在(\\d+小时)?\\d+分钟后响起"));
         assertEquals(AlarmService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
+        // reopened, the wheels show the saved time
+        AlarmClockSettingActivity again = open(AlarmClockSettingActivity.class, null);
+        assertEquals(7, ((WheelView<?>) again.findViewById(R.id.wv_hour)).getSelection());
+        assertEquals(30, ((WheelView<?>) again.findViewById(R.id.wv_minute)).getSelection());
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         opened.add(host);
@@ -227,14 +237,30 @@ public class AlarmMusicTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(RingtoneListActivity.class.getName(), request.intent.getComponent().getClassName());
 
+        // the ringer is up, so tapped tones play
+        ((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         RingtoneListActivity list = open(RingtoneListActivity.class, request.intent);
+        row(list, 1).performClick();
         row(list, 2).performClick();
+        // the second tone plays and the first has stopped
+        assertTrue(list.getListRingTone().get(2).isPlaying());
+        assertFalse(list.getListRingTone().get(1).isPlaying());
         list.findViewById(R.id.iv_back).performClick();
         assertTrue(list.isFinishing());
         assertEquals(1, shadowOf(list).getResultCode());
 
         shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("Chime", text(screen, R.id.tv_musicName));
+
+        // a host without ringtones: both screens open and close
+        Tones.NAMES = new String[0];
+        screen = open(AlarmClockSettingActivity.class, null);
+        screen.findViewById(R.id.ll_music).performClick();
+        request = shadowOf(screen).getNextStartedActivityForResult();
+        list = open(RingtoneListActivity.class, request.intent);
+        list.findViewById(R.id.iv_back).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("未知", text(screen, R.id.tv_musicName));
     }
 
     @Test
@@ -257,6 +283,12 @@ public class AlarmMusicTest {
         assertEquals("海浪", ((TextView) row(screen, 0).findViewById(R.id.tv_name)).getText().toString());
 
         screen.findViewById(R.id.tv_3).performClick();
+        // a frame before the reply: the emptied list leaves no stale row to tap
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertEquals(0, list.getChildCount());
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("雨声", ((TextView) row(screen, 0).findViewById(R.id.tv_name)).getText().toString());
     }
@@ -303,5 +335,23 @@ public class AlarmMusicTest {
         player.findViewById(R.id.iv_next).performClick();
         assertEquals("海浪", text(player, R.id.tv_musicName));
         assertEquals(0, shadowOf(player).getNextStartedService().getIntExtra("music_service_location", -1));
+
+        // closing the screen ends its ticker
+        Field f = MusicPlayerActivity.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        Thread ticker = (Thread) f.get(player);
+        opened.remove(0).pause().stop().destroy();
+        ticker.join(3000);
+        assertFalse(ticker.isAlive());
+    }
+
+    @Test
+    public void prevAndNextWaitForTheList() {
+        Api.BASE_URL = "http://127.0.0.1:1/"; // nothing answers: the list stays empty
+        MusicPlayerActivity player = open(MusicPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MusicPlayerActivity.class).putExtra("location", 0).putExtra("type", "2"));
+        player.findViewById(R.id.iv_prev).performClick();
+        player.findViewById(R.id.iv_next).performClick();
+        assertEquals("", text(player, R.id.tv_musicName));
     }
 }
