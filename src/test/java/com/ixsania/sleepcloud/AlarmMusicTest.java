@@ -336,10 +336,16 @@ public class AlarmMusicTest {
         assertEquals("海浪", text(player, R.id.tv_musicName));
         assertEquals(0, shadowOf(player).getNextStartedService().getIntExtra("music_service_location", -1));
 
-        // closing the screen ends its ticker
         Field f = MusicPlayerActivity.class.getDeclaredField("thread");
         f.setAccessible(true);
         Thread ticker = (Thread) f.get(player);
+        // paused, the ticker sleeps between passes instead of spinning
+        player.findViewById(R.id.iv_play).performClick();
+        Thread.sleep(1200);
+        boolean sleeps = false;
+        for (int i = 0; i < 5 && !sleeps; i++, Thread.sleep(50)) sleeps = ticker.getState() == Thread.State.TIMED_WAITING;
+        assertTrue(sleeps);
+        // closing the screen ends its ticker
         opened.remove(0).pause().stop().destroy();
         ticker.join(3000);
         assertFalse(ticker.isAlive());

@@ -205,8 +205,9 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
 
     private fun updateView() {
         thread = Thread(Runnable {
-            // Adds one second and posts message 0 each pass while not stopped; the interrupt check
-            // is the only exit, and an interrupt during the sleep is kept for it.
+            // Adds one second and posts message 0 each pass while not stopped, and sleeps a second
+            // each pass, paused or not; the interrupt check is the only exit, and an interrupt
+            // during the sleep is kept for it.
             while (true) {
                 if (Thread.currentThread().isInterrupted) {
                     break
@@ -214,12 +215,12 @@ class MusicPlayerActivity: BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
                 if (!stop) {
                     curProgress += 1
                     handler.sendEmptyMessage(0)
-                    try {
-                        Thread.sleep(1000)
-                    } catch (e: InterruptedException) {
-                        e.printStackTrace()
-                        Thread.currentThread().interrupt()
-                    }
+                }
+                try {
+                    Thread.sleep(1000)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                    Thread.currentThread().interrupt()
                 }
             }
         })

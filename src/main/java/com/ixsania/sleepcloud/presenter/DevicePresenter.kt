@@ -56,7 +56,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapper<Long>) {
@@ -84,7 +84,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapper<String>) {
@@ -106,7 +106,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapperList<UserDeviceBean>) {
@@ -131,7 +131,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapper<String>) {
@@ -153,7 +153,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapper<String>) {
@@ -174,7 +174,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     // Only a response that passes check reaches the view; nothing is shown
@@ -203,7 +203,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.e(tag,"${e.message}")
+                        Log.e(tag,e.message.toString())
                     }
 
                     override fun onNext(t: RowsWrapper<String>) {

@@ -38,7 +38,7 @@ class SleepDataPresenter : SleepDataContract.SleepDataPresenter() {
                 override fun onError(e: Throwable) {
                     // Only logged. The view keeps its previous report and is not told the request
                     // failed.
-                    Log.e(tag, e.message)
+                    Log.e(tag, e.message.toString())
                 }
             })
     }
@@ -62,7 +62,7 @@ class SleepDataPresenter : SleepDataContract.SleepDataPresenter() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e(tag, e.message)
+                    Log.e(tag, e.message.toString())
                 }
             })
     }
@@ -86,7 +86,7 @@ class SleepDataPresenter : SleepDataContract.SleepDataPresenter() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e(tag, e.message)
+                    Log.e(tag, e.message.toString())
                 }
             })
     }
@@ -109,7 +109,7 @@ class SleepDataPresenter : SleepDataContract.SleepDataPresenter() {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.e(tag, e.message)
+                    Log.e(tag, e.message.toString())
                 }
             })
     }

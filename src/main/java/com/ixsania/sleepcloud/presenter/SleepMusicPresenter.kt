@@ -37,7 +37,7 @@ class SleepMusicPresenter : SleepMusicContract.SleepMusicPresenter() {
 
                 override fun onError(e: Throwable) {
                     // Errors are logged only. The view is not notified.
-                    Log.e(tag, e.message)
+                    Log.e(tag, e.message.toString())
                 }
             })
     }
