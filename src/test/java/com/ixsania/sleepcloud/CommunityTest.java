@@ -283,7 +283,8 @@ public class CommunityTest {
         assertEquals(R.mipmap.img_love, shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_love)).getDrawable()).getCreatedFromResId());
 
         RecyclerView rv = a.findViewById(R.id.rv_data_list);
-        TestEnv.waitFor(() -> count(rv) == 1);
+        long t0 = System.currentTimeMillis(); // the unlike's own reload of the comments lands first
+        TestEnv.waitFor(() -> count(rv) == 1 && System.currentTimeMillis() - t0 > 500);
         click(row(rv, 0), R.id.iv_praise);
         TestEnv.waitFor(() -> text(row(rv, 0), R.id.tv_praiseCount).equals("1"));
     }
