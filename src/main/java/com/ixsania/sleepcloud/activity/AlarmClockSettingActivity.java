@@ -255,7 +255,7 @@ public class AlarmClockSettingActivity extends BaseMvpActivity<AlarmClockPresent
         }
         // Both alarms default to the first system ringtone, or to none with an empty ringtone cursor.
         upRingtone=listRingTone.isEmpty()?null:listRingTone.get(0);
-        sleepRingtone=listRingTone.isEmpty()?null:listRingTone.get(0);
+        sleepRingtone=upRingtone;
     }
 
     @Override

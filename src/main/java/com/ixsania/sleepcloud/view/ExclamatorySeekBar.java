@@ -162,9 +162,7 @@ public class ExclamatorySeekBar extends View{
 
     private void drawProgress(Canvas canvas) {
 
-        // Pixels per progress unit, using integer division: height 500 and max 100 give 5. A max
-        // above the height gives a fraction of a pixel instead of 0. maxProgress must not be 0.
-        float perHeight = viewHeight >= maxProgress ? viewHeight / maxProgress : (float) viewHeight / maxProgress;
+        float perHeight = perHeight();
 
         //贝塞尔曲线右侧控制点的横坐标
         float ctrl_x = ((viewHeight - curProgress * perHeight - 80) - ((viewHeight - 40 - 80) / 0.3f)) / ((viewHeight - 40 - 80) / (- viewWidth * 0.3f));
@@ -225,10 +223,18 @@ public class ExclamatorySeekBar extends View{
         return super.onTouchEvent(event);
     }
 
+    /**
+     * Pixels per progress unit, using integer division: height 500 and max 100 give 5. A max above
+     * the height gives a fraction of a pixel instead of 0. maxProgress must not be 0.
+     */
+    private float perHeight() {
+        return viewHeight >= maxProgress ? viewHeight / maxProgress : (float) viewHeight / maxProgress;
+    }
+
     private void setMotionProgress(MotionEvent event) {
         // Maps y to progress with the pixels per unit that drawProgress uses: height 500 and max 100
         // put y=250 at 250/5 = 50.
-        float perHeight = viewHeight >= maxProgress ? viewHeight / maxProgress : (float) viewHeight / maxProgress;
+        float perHeight = perHeight();
         curProgress = (int) ((viewHeight - (int) event.getY()) / perHeight);
         int x = (int) event.getX();
         int y = (int) event.getY();
