@@ -19,11 +19,11 @@ class EvaluateResultActivity : BaseMvpActivity<UserCenterPresenter>() {
 
     override fun initData() {
         // A missing extra defaults to 0, which falls into the top band.
-        val grande = intent.getIntExtra("grade", 0)
-        tv_grade.text = grande.toString()
+        val grade = intent.getIntExtra("grade", 0)
+        tv_grade.text = grade.toString()
         // Lower grades rate better. Values outside 0..49 match no branch, so the layout's texts
         // stay as they are.
-        when (grande) {
+        when (grade) {
             in 0..19 -> {
                 tv_evaluate.text = "优秀"
                 tv_content.text = "当前睡眠检测优秀，可在睡前泡脚,喝热牛奶提升自身的睡眠。"

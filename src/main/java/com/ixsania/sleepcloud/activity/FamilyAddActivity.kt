@@ -82,7 +82,7 @@ class FamilyAddActivity : BaseMvpActivity<FamilyCommunityPresenter>(), FamilyCom
         })
 
         findViewById<TextView>(R.id.tv_search).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_find).text.toString())) {
                     ToastUtil.showMessage("请输入搜索条件")
                     return

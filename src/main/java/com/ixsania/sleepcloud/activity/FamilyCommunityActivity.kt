@@ -52,7 +52,7 @@ class FamilyCommunityActivity : BaseMvpActivity<FamilyCommunityPresenter>(), Fam
         })
 
         findViewById<TextView>(R.id.tv_next).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(this@FamilyCommunityActivity, FamilyAddActivity::class.java)
                 startActivity(intent)
             }

@@ -46,10 +46,10 @@ class FamilySleepReportActivity : BaseMvpActivity<SleepDataPresenter>(), SleepDa
     }
 
     override fun initData() {
-        val stringExtra = intent.getStringExtra("title")
+        val nickName = intent.getStringExtra("title")
         userId = intent.getLongExtra("userId", 0)
-        if (!TextUtils.isEmpty(stringExtra)) {
-            title = stringExtra + "的睡眠报告"
+        if (!TextUtils.isEmpty(nickName)) {
+            title = nickName + "的睡眠报告"
         }
         // MONTH is zero-based, hence the +1. Parts are not zero-padded, so month 3 and day 5 end
         // in "-3-5". The same string is sent with the report request.
@@ -100,8 +100,8 @@ class FamilySleepReportActivity : BaseMvpActivity<SleepDataPresenter>(), SleepDa
         data?.let {
             // Cleared so a repeated callback replaces the bars instead of adding to them.
             sleepData.clear()
-            for (data1 in it.leftTimePeriods) {
-                sleepData.add(SleepDataBean(Utils.getMin(data1.beginTime, data1.endTime), data1.status))
+            for (period in it.leftTimePeriods) {
+                sleepData.add(SleepDataBean(Utils.getMin(period.beginTime, period.endTime), period.status))
             }
             barChart.setData(sleepData)
         }
