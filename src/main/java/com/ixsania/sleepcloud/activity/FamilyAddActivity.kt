@@ -68,15 +68,15 @@ class FamilyAddActivity : BaseMvpActivity<FamilyCommunityPresenter>(), FamilyCom
 
         findViewById<RelativeLayout>(R.id.rl_scan).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent = IntentIntegrator(this@FamilyAddActivity)
-                intent.setOrientationLocked(false)
+                val integrator = IntentIntegrator(this@FamilyAddActivity)
+                integrator.setOrientationLocked(false)
                 // Only QR codes are accepted; other barcode types are not decoded.
-                intent.setDesiredBarcodeFormats("QR_CODE")
-                intent.setCaptureActivity(ZxingScanActivity::class.java)
-                intent.setPrompt("请扫描二维码")
-                intent.setCameraId(0)
-                intent.setBeepEnabled(true)
-                intent.initiateScan()
+                integrator.setDesiredBarcodeFormats("QR_CODE")
+                integrator.setCaptureActivity(ZxingScanActivity::class.java)
+                integrator.setPrompt("请扫描二维码")
+                integrator.setCameraId(0)
+                integrator.setBeepEnabled(true)
+                integrator.initiateScan()
             }
 
         })

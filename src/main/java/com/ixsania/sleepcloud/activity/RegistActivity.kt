@@ -54,8 +54,8 @@ class RegistActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.LoginVie
                 // cannot start while one is running.
                 tv_send_code.isEnabled = false
                 // Type 1 sends "3" and every other type sends "2".
-                var code = if (type == 1) "3" else "2"
-                presenter!!.sendCode(et_phone.text.toString(), code)
+                var codeType = if (type == 1) "3" else "2"
+                presenter!!.sendCode(et_phone.text.toString(), codeType)
             }
         }
 

@@ -178,12 +178,12 @@ class UserCenterActivity : BaseMvpActivity<UserCenterPresenter>(), UserCenterCon
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 10086) {
-            val localMedia = PictureSelector.obtainMultipleResult(data)
+            val selectList = PictureSelector.obtainMultipleResult(data)
             // Only a single selected image is used. compressPath is read because the picker was
             // opened with compress(true).
-            if (localMedia != null && localMedia.size == 1 && localMedia[0] != null) {
-                Glide.with(this).load(localMedia[0].compressPath).into(findViewById<CircleImageView>(R.id.iv_head))
-                presenter.updateHeadImg(localMedia[0].compressPath)
+            if (selectList != null && selectList.size == 1 && selectList[0] != null) {
+                Glide.with(this).load(selectList[0].compressPath).into(findViewById<CircleImageView>(R.id.iv_head))
+                presenter.updateHeadImg(selectList[0].compressPath)
             }
         }
         // Called for every request code, so results meant for the base class still reach it.

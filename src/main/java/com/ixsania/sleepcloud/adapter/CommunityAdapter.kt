@@ -55,19 +55,19 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
         val iv3 = helper.getView<ImageView>(R.id.iv_img3)
         val iv4 = helper.getView<ImageView>(R.id.iv_img4)
 
-        val iv5 = helper.getView<ImageView>(R.id.iv_identity)
+        val ivIdentity = helper.getView<ImageView>(R.id.iv_identity)
         val identity = helper.getView<TextView>(R.id.tv_authenticateName)
         // Both branches set visibility so a reused card never keeps another post's badge.
         if (!TextUtils.isEmpty(item.authenticateName)){
-            iv5.visibility = View.VISIBLE
+            ivIdentity.visibility = View.VISIBLE
             identity.visibility = View.VISIBLE
             identity.text = item.authenticateName
         }else{
-            iv5.visibility = View.GONE
+            ivIdentity.visibility = View.GONE
             identity.visibility = View.GONE
         }
-        val ll = helper.getView<LinearLayout>(R.id.ll_img)
-        val ll_img = helper.getView<LinearLayout>(R.id.ll_imgs)
+        val llImg = helper.getView<LinearLayout>(R.id.ll_img)
+        val llImgs = helper.getView<LinearLayout>(R.id.ll_imgs)
 
         // Corner radius is 11 pixels. Failed thumbnails fall back to the example image.
         val options = RequestOptions.bitmapTransform(RoundedCorners(11)).error(R.mipmap.img_example2)
@@ -80,7 +80,7 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
 
             Log.v("帖子相关",images.size.toString())
 
-            ll_img.visibility=View.VISIBLE
+            llImgs.visibility=View.VISIBLE
             // Only counts 1 to 4 are handled. Any other count leaves the image views as the reused
             // card had them.
             when(images.size){
@@ -92,10 +92,10 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
                     iv2.visibility=View.GONE
                     iv3.visibility=View.GONE
                     iv4.visibility=View.GONE
-                    ll.visibility=View.GONE
+                    llImg.visibility=View.GONE
                 }
                 2 -> {
-                    ll.visibility=View.VISIBLE
+                    llImg.visibility=View.VISIBLE
                     iv2.visibility=View.VISIBLE
 
                     Glide.with(mContext)
@@ -112,7 +112,7 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
                 }
                 // Three images fill iv1, iv2 and iv4, leaving the iv3 slot empty.
                 3->{
-                    ll.visibility=View.VISIBLE
+                    llImg.visibility=View.VISIBLE
                     iv2.visibility=View.VISIBLE
                     iv3.visibility=View.GONE
                     iv4.visibility=View.VISIBLE
@@ -132,7 +132,7 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
                 }
                 4-> {
 
-                    ll.visibility=View.VISIBLE
+                    llImg.visibility=View.VISIBLE
                     iv2.visibility=View.VISIBLE
                     iv3.visibility=View.VISIBLE
                     iv4.visibility=View.VISIBLE
@@ -159,7 +159,7 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
             }
 
         }else{
-            ll_img.visibility=View.GONE
+            llImgs.visibility=View.GONE
         }
         // The follow button shows for every author except the logged-in user. A null userId counts
         // as someone else.
@@ -176,16 +176,16 @@ class CommunityAdapter(layout: Int, data: ArrayList<PostBean.DataBean>) : BaseQu
             helper.setImageResource(R.id.iv_love, R.mipmap.img_love)
         }
 
-        val text = helper.getView<TextView>(R.id.tv_follow)
+        val tvFollow = helper.getView<TextView>(R.id.tv_follow)
         // Only "0" means not followed. Any other value, null included, shows the unfollow style.
         if (item.isAlreadyAttention=="0"){
-            text.text="关注"
-            text.setTextColor(Color.parseColor("#7d8f98"))
-            text.setBackgroundResource(R.drawable.shape_border_7d8f98_5)
+            tvFollow.text="关注"
+            tvFollow.setTextColor(Color.parseColor("#7d8f98"))
+            tvFollow.setBackgroundResource(R.drawable.shape_border_7d8f98_5)
         }else{
-            text.text="取消关注"
-            text.setTextColor(Color.parseColor("#ffffff"))
-            text.setBackgroundResource(R.drawable.shape_frame_ff565e_5)
+            tvFollow.text="取消关注"
+            tvFollow.setTextColor(Color.parseColor("#ffffff"))
+            tvFollow.setBackgroundResource(R.drawable.shape_frame_ff565e_5)
         }
 
         helper.setText(R.id.tv_comment,item.commentCount.toString())

@@ -17,10 +17,7 @@ interface UserCenterContract {
 
         fun setFriends(data: MutableList<UserFriendListBean.UserFriend>)
 
-        /**
-         * Despite its name, total holds the list of fans, not a count.
-         */
-        fun setFans(total: MutableList<UserFriendListBean.UserFriend>)
+        fun setFans(data: MutableList<UserFriendListBean.UserFriend>)
 
         fun setMyPraiseCount(total: Int)
 

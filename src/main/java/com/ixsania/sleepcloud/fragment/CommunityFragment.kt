@@ -46,8 +46,8 @@ class CommunityFragment : BaseMvpFragment<CommunityPresenter>() {
                 // This reaches into TabLayout's own view tree. Child 0 is the tab strip, and each
                 // tab is a LinearLayout whose child 1 is the title TextView. If that structure
                 // differs, the casts throw ClassCastException.
-                val tabCount = (requireView().findViewById<TabLayout>(R.id.tabLayout).getChildAt(0) as LinearLayout)
-                val linearLayout = (tabCount.getChildAt(tab!!.position) as LinearLayout)
+                val tabStrip = (requireView().findViewById<TabLayout>(R.id.tabLayout).getChildAt(0) as LinearLayout)
+                val linearLayout = (tabStrip.getChildAt(tab!!.position) as LinearLayout)
                 when {
                     // The setTextAppearance(int) overload exists only from API 23. Older versions
                     // need the Context overload.
@@ -61,8 +61,8 @@ class CommunityFragment : BaseMvpFragment<CommunityPresenter>() {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                val tabCount = (requireView().findViewById<TabLayout>(R.id.tabLayout).getChildAt(0) as LinearLayout)
-                val linearLayout = (tabCount.getChildAt(tab!!.position) as LinearLayout)
+                val tabStrip = (requireView().findViewById<TabLayout>(R.id.tabLayout).getChildAt(0) as LinearLayout)
+                val linearLayout = (tabStrip.getChildAt(tab!!.position) as LinearLayout)
                 when {
                     Build.VERSION.SDK_INT >= 23 -> {
                         (linearLayout.getChildAt(1) as TextView).setTextAppearance(R.style.TabLayoutSelected)

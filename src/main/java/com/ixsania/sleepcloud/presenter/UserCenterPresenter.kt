@@ -60,12 +60,12 @@ class UserCenterPresenter : UserCenterContract.UserCenterPresenter() {
         // The whole file is sent as the body of one part named "avatarfile", with the file's own
         // name as the filename.
         val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), File(file))
-        val imgPath =
+        val avatarPart =
             MultipartBody.Part
                 .createFormData("avatarfile",
                     File(file).name,
                     fileBody)
-        App.app().bpService.avatar(imgPath)
+        App.app().bpService.avatar(avatarPart)
             .compose(RxUtil.io2mainLoad(mView as Activity))
             .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
                 override fun onComplete() {
