@@ -143,9 +143,9 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
                 2 ->{
                     ll_3.visibility = View.VISIBLE
                     iv_img2.visibility = View.VISIBLE
-                    val builder = Glide.with(this)
+                    Glide.with(this)
                         .load(Api.IMGURL+urlList[0])
-                    builder.apply(options).into(iv_img1)
+                        .apply(options).into(iv_img1)
                     Glide.with(this)
                         .load(Api.IMGURL+urlList[1])
                         .apply(options).into(iv_img2)
@@ -154,9 +154,9 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
                     ll_3.visibility = View.VISIBLE
                     iv_img2.visibility = View.VISIBLE
                     iv_img3.visibility = View.VISIBLE
-                    val builder = Glide.with(this)
+                    Glide.with(this)
                         .load(Api.IMGURL+urlList[0])
-                    builder.apply(options).into(iv_img1)
+                        .apply(options).into(iv_img1)
                     Glide.with(this)
                         .load(Api.IMGURL+urlList[1])
                         .apply(options).into(iv_img2)
@@ -169,9 +169,9 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
                     iv_img2.visibility = View.VISIBLE
                     iv_img3.visibility = View.VISIBLE
                     iv_img4.visibility = View.VISIBLE
-                    val builder = Glide.with(this)
+                    Glide.with(this)
                         .load(Api.IMGURL+urlList[0])
-                    builder.apply(options).into(iv_img1)
+                        .apply(options).into(iv_img1)
                     Glide.with(this)
                         .load(Api.IMGURL+urlList[1])
                         .apply(options).into(iv_img2)

@@ -167,11 +167,10 @@ class FamilyAddActivity : BaseMvpActivity<FamilyCommunityPresenter>(), FamilyCom
             if (result.contents == null) {
                 ToastUtil.showMessage("未识别的二维码")
             } else {
-                val decode = result.contents
                 try {
                     // Non-numeric QR text makes toLong throw; it is logged and shown as not
                     // recognised, and no search is made.
-                    presenter.searchUser(decode.toLong(), null)
+                    presenter.searchUser(result.contents.toLong(), null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastUtil.showMessage("未识别的二维码")

@@ -52,13 +52,13 @@ class PraisedActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
         mAdapter.setOnItemChildClickListener{ adapter, view, position ->
             when(view.id){
                 R.id.tv_follow -> {
-                    val et: TextView = view.findViewById<View>(R.id.tv_follow) as TextView
+                    val tvFollow = view.findViewById<TextView>(R.id.tv_follow)
                     val userFriend = UserFriendListBean.UserFriend()
                     userFriend.userId =  PreferenceUtils.getLong("userId")
                     userFriend.friendId = data[position].userId
                     // The button's current label decides the action. "关注" means the author is not
                     // yet followed, so the tap follows them; any other label unfollows.
-                    if (et.text.equals("关注"))
+                    if (tvFollow.text.equals("关注"))
                         presenter.addUserFriend(userFriend)
                     else
                         presenter.cancelUserFriend(userFriend)

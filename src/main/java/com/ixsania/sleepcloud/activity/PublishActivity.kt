@@ -178,7 +178,6 @@ class PublishActivity : BaseMvpActivity<CommunityPresenter>(), CommunityContract
         Thread(Runnable {
             for (value in imgList){
                 presenter.uploadFile(value)
-                imgList.size
             }
         }).start()
     }

@@ -20,9 +20,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
 
     override fun sendCode(account: String, type: String?) {
 
-        val mService = App.app().bpService
-
-        mService.sendSms(account, type)
+        App.app().bpService.sendSms(account, type)
             .compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
                 override fun onComplete() {
@@ -45,9 +43,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
 
     override fun loginBySms(account: String, code: String) {
 
-        val mService = App.app().bpService
-
-        mService.loginBySms2(account, code)
+        App.app().bpService.loginBySms2(account, code)
             .compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
                 override fun onComplete() {
@@ -76,9 +72,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
     }
 
     override fun loginByPassword(account: String, password: String) {
-        val mService = App.app().bpService
-
-        mService.login(account, password)
+        App.app().bpService.login(account, password)
             .compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
                 override fun onComplete() {
@@ -108,9 +102,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
     }
 
     override fun getUserInfo() {
-        val mService = App.app().bpService
-
-        mService.getUserInfo()
+        App.app().bpService.getUserInfo()
             .compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<RowsWrapper<UserInfoBean>>(mCompositeDisposable) {
                 override fun onComplete() {
@@ -131,9 +123,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
     }
 
     override fun register(phone: String, password: String, code: String) {
-        val mService = App.app().bpService
-
-        mService.register(phone, password, code)
+        App.app().bpService.register(phone, password, code)
             .compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
                 override fun onComplete() {
@@ -158,9 +148,7 @@ class LoginPresenter : LoginContract.LoginPresenter() {
 
     // 找回密码
     override fun recoverPassword(phone: String, code: String, password: String) {
-        val mService = App.app().bpService
-
-        mService.recoverPassword(phone, code, password)
+        App.app().bpService.recoverPassword(phone, code, password)
             .compose(RxUtil.io2main())
             .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
                 override fun onComplete() {
