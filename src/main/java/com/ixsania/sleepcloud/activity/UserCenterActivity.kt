@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.ixsania.sleepcloud.R
 import com.ixsania.sleepcloud.contract.UserCenterContract
@@ -109,7 +110,7 @@ class UserCenterActivity : BaseMvpActivity<UserCenterPresenter>(), UserCenterCon
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(1)
                 .minSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
                 .compress(true)
                 .forResult(10086)

@@ -51,7 +51,7 @@ class CommunityFragment : BaseMvpFragment<CommunityPresenter>() {
                 when {
                     // The setTextAppearance(int) overload exists only from API 23. Older versions
                     // need the Context overload.
-                    Build.VERSION.SDK_INT >= 23 -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                         (linearLayout.getChildAt(1) as TextView).setTextAppearance(R.style.TabLayoutUnSelected)
                     }
                     else -> {
@@ -64,7 +64,7 @@ class CommunityFragment : BaseMvpFragment<CommunityPresenter>() {
                 val tabStrip = (requireView().findViewById<TabLayout>(R.id.tabLayout).getChildAt(0) as LinearLayout)
                 val linearLayout = (tabStrip.getChildAt(tab!!.position) as LinearLayout)
                 when {
-                    Build.VERSION.SDK_INT >= 23 -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                         (linearLayout.getChildAt(1) as TextView).setTextAppearance(R.style.TabLayoutSelected)
                     }
                     else -> {
