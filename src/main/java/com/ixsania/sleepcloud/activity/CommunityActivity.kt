@@ -53,7 +53,7 @@ class CommunityActivity: BaseMvpActivity<CommunityPresenter>(), CommunityContrac
             finish()
         }
         iv_share.setOnClickListener {
-            ShowBottomDialog.ShareBottomDialog(this)
+            ShowBottomDialog.shareBottomDialog(this)
         }
         tv_send.setOnClickListener {
             if (TextUtils.isEmpty(et_message.text.toString())){

@@ -95,7 +95,7 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
                 }
 
                 R.id.iv_star -> {
-                    ShowBottomDialog.ShareBottomDialog(context)
+                    ShowBottomDialog.shareBottomDialog(context)
                 }
 
                 //评论事件

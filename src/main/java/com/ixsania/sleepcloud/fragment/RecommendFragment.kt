@@ -80,7 +80,7 @@ class RecommendFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContra
                     }
                 }
                 R.id.iv_star -> {
-                    ShowBottomDialog.ShareBottomDialog(context)
+                    ShowBottomDialog.shareBottomDialog(context)
                 }
                 R.id.iv_love -> {
                     presenter.addOrCancelPraise(data[position].postId, userId)

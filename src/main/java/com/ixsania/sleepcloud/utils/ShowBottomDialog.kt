@@ -23,7 +23,7 @@ object ShowBottomDialog {
      * Holds only the layout from the most recent call, so each call replaces it.
      */
     private var view: View? = null
-    fun ShareBottomDialog(context: Context?) {
+    fun shareBottomDialog(context: Context?) {
         // A null context throws here; every call builds a new dialog and a new view.
         val dialog = Dialog(context!!, R.style.DialogTheme)
         view = View.inflate(context, R.layout.bottom_dialog_share, null)
