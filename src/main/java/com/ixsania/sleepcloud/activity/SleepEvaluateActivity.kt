@@ -34,7 +34,6 @@ class SleepEvaluateActivity : BaseMvpActivity<UserCenterPresenter>() {
         rv_data_list.adapter = mAdapter
         rv_data_list.layoutManager = LinearLayoutManager(this)
 
-        // Score chosen for each question, indexed by item position
         val list = ArrayList<Int>()
         // Holds the score chosen for each question, indexed by item position; 0 stands for an
         // unanswered question.

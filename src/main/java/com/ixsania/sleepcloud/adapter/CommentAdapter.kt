@@ -40,7 +40,7 @@ class CommentAdapter(layout: Int, data: ArrayList<PostCommentList.PostComment>) 
             helper.setImageResource(R.id.iv_praise, R.mipmap.img_praise)
         }
 
-        // The fragment tells praise taps apart from row taps by this view id.
+        // The post screen tells praise taps apart from row taps by this view id.
         helper.addOnClickListener(R.id.iv_praise)
     }
 }

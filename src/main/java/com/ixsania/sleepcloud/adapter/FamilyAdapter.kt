@@ -69,7 +69,7 @@ class FamilyAdapter(layout: Int, data: ArrayList<UseFamilyBean>) : BaseQuickAdap
 
 
         }
-        // The fragment uses these ids to tell agree, data and refuse taps apart.
+        // The family screen uses these ids to tell agree, data and refuse taps apart.
         helper.addOnClickListener(
                 R.id.tv_agree,
                 R.id.iv_data,

@@ -100,8 +100,8 @@ class FollowFragment : BaseMvpFragment<CommunityPresenter>(), CommunityContract.
 
                 //评论事件
                 R.id.iv_message -> {
-                    // The cast assumes et_msg in item_posting is an EditText. The view is fetched
-                    // through the adapter for the tapped row.
+                    // The cast assumes et_content in item_posting is an EditText. The view is
+                    // fetched through the adapter for the tapped row.
                     val editText: EditText =
                         adapter.getViewByPosition(rv_data_list, position, R.id.et_content) as EditText
                     // isEmpty checks only the length, so whitespace-only text is still sent. Truly
