@@ -275,13 +275,13 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         xAxis.textSize = 12f
         xAxis.textColor = Color.WHITE
         // Labels run Monday to Sunday for bar indices 0 to 6.
-        val arrayListOf = arrayListOf("一", "二", "三", "四", "五", "六", "日")
+        val weekDays = arrayListOf("一", "二", "三", "四", "五", "六", "日")
         xAxis.valueFormatter = object : IndexAxisValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val i = value.toInt()
                 // Indices beyond the seven labels get an empty string instead of throwing.
-                if (i < arrayListOf.size) {
-                    return arrayListOf[i]
+                if (i < weekDays.size) {
+                    return weekDays[i]
                 } else {
                     return ""
                 }

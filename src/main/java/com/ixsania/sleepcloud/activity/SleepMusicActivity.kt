@@ -75,12 +75,12 @@ class SleepMusicActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCon
             intent.putExtra("music_service_location", position)
             startService(intent)
 
-            val intent4 = Intent(this, MusicPlayerActivity::class.java)
-            intent4.putExtra("location", position)
+            val playerIntent = Intent(this, MusicPlayerActivity::class.java)
+            playerIntent.putExtra("location", position)
             // The position only makes sense together with type, because the list holds just one
             // category at a time.
-            intent4.putExtra("type", type)
-            startActivity(intent4)
+            playerIntent.putExtra("type", type)
+            startActivity(playerIntent)
         }
     }
 

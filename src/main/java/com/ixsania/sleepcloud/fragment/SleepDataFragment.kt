@@ -150,11 +150,11 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
         val day: Int = Calendar.getInstance().get(Calendar.DATE)
         // Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded, so month index 3
         // and day 9 give the year followed by "-4-9".
-        val habDate = year.toString() + "-" + (month + 1).toString() + "-" + day.toString()
+        val date = year.toString() + "-" + (month + 1).toString() + "-" + day.toString()
         // Nothing is requested without a selected device or in visitor mode.
         if (userDeviceBean != null) {
             if (!App.instance.visitor) {
-                presenter.getSleepReport(habDate,userDeviceBean!!.mac)
+                presenter.getSleepReport(date,userDeviceBean!!.mac)
             }
         }
     }
