@@ -175,8 +175,8 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         findViewById<TextView>(R.id.tv_sleepLength).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<TextView>(R.id.tv_sleepLength).setBackgroundResource(R.drawable.shape_border_ffffff_11)
-                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(0)
-                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(0)
+                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
                 val list = ArrayList<Float>()
                 aWeekData.forEach {
                     if (isLeft) {
@@ -199,8 +199,8 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
             View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundResource(R.drawable.shape_border_ffffff_11)
-                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(0)
-                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(0)
+                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
                 val list = ArrayList<Float>()
                 aWeekData.forEach {
                     if (isLeft) {
@@ -236,8 +236,8 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
             View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundResource(R.drawable.shape_border_ffffff_11)
-                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(0)
-                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(0)
+                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
                 val list = ArrayList<Float>()
                 aWeekData.forEach {
                     if (isLeft) {

@@ -1,6 +1,7 @@
 package com.ixsania.sleepcloud.view
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +18,7 @@ class PopWindow(activity: Activity) : PopupWindow(
 ) {
 
     init {
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
         contentView.findViewById<View>(R.id.tv_pop_rule).setOnClickListener { dismiss() }
         contentView.findViewById<View>(R.id.tv_pop_record).setOnClickListener { dismiss() }
