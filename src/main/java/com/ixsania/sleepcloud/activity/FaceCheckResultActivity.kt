@@ -79,7 +79,7 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
         var grade = 100
         // nextInt's upper bound is exclusive, so every index is valid; an empty list would throw
         // IllegalArgumentException.
-        var sStain = strList2?.get(ThreadLocalRandom.current().nextInt(0, strList2!!.size))
+        var sStain = strList2.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
         // Any value other than "轻度" takes the moderate branch.
         if (sStain == "轻度") {
             tvStain.text = "轻度色斑" + "-" + "9分"
@@ -89,7 +89,7 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
             grade -= 10
         }
 
-        var sBlackHead = strList2?.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
+        var sBlackHead = strList2.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
         if (sBlackHead == "轻度") {
             tvBlackHead.text = "轻度黑头" + "-" + "2分"
             grade -= 2
@@ -98,7 +98,7 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
             grade -= 3
         }
 
-        var sAcne = strList2?.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
+        var sAcne = strList2.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
         if (sAcne == "轻度") {
             tvAcne.text = "轻度痘痘" + "-" + "3分"
             grade -= 3
@@ -108,7 +108,7 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
         }
 
         // The final else takes "重度", the only value left.
-        var sPore = strList?.get(ThreadLocalRandom.current().nextInt(0, strList.size))
+        var sPore = strList.get(ThreadLocalRandom.current().nextInt(0, strList.size))
         if (sPore == "轻度") {
             tvPore.text = "轻度毛孔" + "-" + "2分"
             grade -= 2
@@ -120,7 +120,7 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
             grade -= 4
         }
 
-        var sBlack = strList2?.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
+        var sBlack = strList2.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
         if (sBlack == "轻度") {
             tvBlack.text = "轻度黑眼圈" + "-" + "1分"
             grade -= 1
@@ -129,7 +129,7 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
             grade -= 2
         }
 
-        var sWaterContent = strList2?.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
+        var sWaterContent = strList2.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
         if (sWaterContent == "轻度") {
             tvWaterContent.text = "轻度缺水" + "-" + "2分"
             grade -= 2
@@ -148,10 +148,10 @@ class FaceCheckResultActivity : BaseMvpActivity<SleepDataPresenter>() {
             tvTip.text = "皮肤状态良好，要保持良好的肌肤，充足的睡眠必不可少"
         }
 
-        tvSkinType.text = skinType?.get(ThreadLocalRandom.current().nextInt(0, skinType.size))
+        tvSkinType.text = skinType.get(ThreadLocalRandom.current().nextInt(0, skinType.size))
         // Sensitivity reuses the two-level scale, so it shows "轻度" or "中度".
-        tvSensitive.text = strList2?.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
-        tvSkinColor.text = skinColor?.get(ThreadLocalRandom.current().nextInt(0, skinColor.size))
-        tvSkinAge.text = skinAge?.get(ThreadLocalRandom.current().nextInt(0, skinAge.size))
+        tvSensitive.text = strList2.get(ThreadLocalRandom.current().nextInt(0, strList2.size))
+        tvSkinColor.text = skinColor.get(ThreadLocalRandom.current().nextInt(0, skinColor.size))
+        tvSkinAge.text = skinAge.get(ThreadLocalRandom.current().nextInt(0, skinAge.size))
     }
 }

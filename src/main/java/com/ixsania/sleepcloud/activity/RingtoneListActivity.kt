@@ -79,8 +79,7 @@ class RingtoneListActivity : BaseMvpActivity<AlarmClockPresenter>() {
         var cursor = ringtoneManager.cursor
         var size = cursor.count
         for (i in 0 until size) {
-            var ringtone = ringtoneManager.getRingtone(i)
-            listRingTone.add(ringtone)
+            listRingTone.add(ringtoneManager.getRingtone(i))
         }
         mAdapter.notifyDataSetChanged()
         // Preselects the first tone so finish() has one to check, or none with an empty cursor.

@@ -303,8 +303,7 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         // and index 7 gets an empty label from the axis formatter.
         for (i in 0..7) {
             if (i < sleepData.size) {
-                val f: Float = sleepData[i]
-                yVal.add(BarEntry(i.toFloat(), f))
+                yVal.add(BarEntry(i.toFloat(), sleepData[i]))
             } else {
                 yVal.add(BarEntry(i.toFloat(), 0.0f))
             }
