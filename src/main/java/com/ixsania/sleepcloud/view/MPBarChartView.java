@@ -63,7 +63,7 @@ public class MPBarChartView extends View{
         mTextPaint.setAntiAlias(true);
         mTextPaint.setStyle(Paint.Style.FILL);
         mTextPaint.setStrokeWidth(2);
-        mTextPaint.setTextSize((float) 24);
+        mTextPaint.setTextSize(24);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MPBarChartView extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawAxis(canvas);
-        drawData2(canvas);
+        drawData(canvas);
     }
 
     private void drawAxis(Canvas canvas) {
@@ -134,13 +134,13 @@ public class MPBarChartView extends View{
             }
 
             // The translations add up across iterations; the restore below removes them.
-            canvas.translate((float) 27.5, 0);
+            canvas.translate(27.5f, 0);
         }
 
         canvas.restore();
     }
 
-    private void drawData2(Canvas canvas) {
+    private void drawData(Canvas canvas) {
         if (mData == null) {
             return;
         }
