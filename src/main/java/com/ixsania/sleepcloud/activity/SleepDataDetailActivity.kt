@@ -175,8 +175,8 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         findViewById<TextView>(R.id.tv_sleepLength).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<TextView>(R.id.tv_sleepLength).setBackgroundResource(R.drawable.shape_border_ffffff_11)
-                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(0)
-                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(0)
+                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
                 val list = ArrayList<Float>()
                 aWeekData.forEach {
                     if (isLeft) {
@@ -199,8 +199,8 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
             View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundResource(R.drawable.shape_border_ffffff_11)
-                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(0)
-                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(0)
+                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
                 val list = ArrayList<Float>()
                 aWeekData.forEach {
                     if (isLeft) {
@@ -236,8 +236,8 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
             View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<TextView>(R.id.tv_deepSleepTimeLength).setBackgroundResource(R.drawable.shape_border_ffffff_11)
-                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(0)
-                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(0)
+                findViewById<TextView>(R.id.tv_sleepLength).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<TextView>(R.id.tv_fallInSleepTimeLength).setBackgroundColor(Color.TRANSPARENT)
                 val list = ArrayList<Float>()
                 aWeekData.forEach {
                     if (isLeft) {
@@ -275,13 +275,13 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         xAxis.textSize = 12f
         xAxis.textColor = Color.WHITE
         // Labels run Monday to Sunday for bar indices 0 to 6.
-        val arrayListOf = arrayListOf("一", "二", "三", "四", "五", "六", "日")
+        val weekDays = arrayListOf("一", "二", "三", "四", "五", "六", "日")
         xAxis.valueFormatter = object : IndexAxisValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val i = value.toInt()
                 // Indices beyond the seven labels get an empty string instead of throwing.
-                if (i < arrayListOf.size) {
-                    return arrayListOf[i]
+                if (i < weekDays.size) {
+                    return weekDays[i]
                 } else {
                     return ""
                 }
@@ -303,8 +303,7 @@ class SleepDataDetailActivity : BaseMvpActivity<SleepDataPresenter>(),
         // and index 7 gets an empty label from the axis formatter.
         for (i in 0..7) {
             if (i < sleepData.size) {
-                val f: Float = sleepData[i]
-                yVal.add(BarEntry(i.toFloat(), f))
+                yVal.add(BarEntry(i.toFloat(), sleepData[i]))
             } else {
                 yVal.add(BarEntry(i.toFloat(), 0.0f))
             }
