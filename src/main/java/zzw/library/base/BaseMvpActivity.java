@@ -56,7 +56,7 @@ public abstract class BaseMvpActivity<P extends BaseMvpPresenter> extends AppCom
      * set presenter.
      */
     public void init() {
-        presenter = (P) TUtil.getT(this, 0);
+        presenter = TUtil.getT(this, 0);
         presenter.setView(this);
     }
 

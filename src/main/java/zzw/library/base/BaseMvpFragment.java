@@ -28,7 +28,7 @@ public abstract class BaseMvpFragment<P extends BaseMvpPresenter> extends Fragme
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = (P) TUtil.getT(this, 0);
+        presenter = TUtil.getT(this, 0);
         presenter.setView(this);
         initData();
         initView();
