@@ -39,7 +39,7 @@ public class DevicePopWindow extends PopupWindow {
         adapter.setOnItemClickListener(listener);
     }
 
-    public void setOnItemChileClickListener(BaseQuickAdapter.OnItemChildClickListener listener) {
+    public void setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener listener) {
         adapter.setOnItemChildClickListener(listener);
     }
 }
