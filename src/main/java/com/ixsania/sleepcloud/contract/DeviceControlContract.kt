@@ -34,7 +34,7 @@ interface DeviceControlContract {
         /**
          * The device id here is a String, while setPressure and setMotorStrength take a Long.
          */
-        abstract fun userDeviceUnBind(userId: Long, deiceId: String)
+        abstract fun userDeviceUnBind(userId: Long, deviceId: String)
 
         /**
          * Corner values are Strings here, whereas the BLE hardness and lifting senders take Ints.

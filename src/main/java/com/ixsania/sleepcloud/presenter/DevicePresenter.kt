@@ -74,9 +74,9 @@ class DevicePresenter : DeviceControlContract.DevicePresenter(){
      * The service takes the device id first and the user id second, the reverse of this method's
      * parameters.
      */
-    override fun userDeviceUnBind(userId: Long, deiceId: String) {
+    override fun userDeviceUnBind(userId: Long, deviceId: String) {
         App.app().bpService
-                .userDevice_unbind(deiceId,userId)
+                .userDevice_unbind(deviceId,userId)
                 .compose(RxUtil.io2main())
                 .subscribe(object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable){
                     override fun onComplete() {
