@@ -53,7 +53,7 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
     /**
      * Progress count shown on screen. It runs from 0 to 100, one step per handler message.
      */
-    private var presenterValue = 0
+    private var percent = 0
     /**
      * Gates the ticker thread. While true, no messages are posted; it is set false on start and
      * true on stop or completion. Volatile, so the ticker thread sees each change.
@@ -99,10 +99,10 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
         StatusBarUtil.setTranslucentStatus(this)
         StatusBarUtil.setStatusBarDarkTheme(this, false)
         val typeface = ResourcesCompat.getFont(this, R.font.din_medium)
-        val tvPresenterValue = findViewById<TextView>(R.id.tvPresenterValue)
-        tvPresenterValue.typeface = typeface
-        val tvPresenter = findViewById<TextView>(R.id.tv_presenter)
-        tvPresenter.typeface = typeface
+        val tvPercent = findViewById<TextView>(R.id.tvPresenterValue)
+        tvPercent.typeface = typeface
+        val tvPercentSign = findViewById<TextView>(R.id.tv_presenter)
+        tvPercentSign.typeface = typeface
         // Needs initData to have run first, because synthesizer is only assigned there.
         synthesizer!!.speak("欢迎体验云智眠智能检测系统")
         thread.start()
@@ -183,15 +183,15 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
                 btn_start.text = "开始检测"
                 // Stopping resets progress so the next run counts from 0 again.
                 isStart = false
-                presenterValue = 0
-                val tvPresenterValue = findViewById<TextView>(R.id.tvPresenterValue)
-                tvPresenterValue.text = "00"
+                percent = 0
+                val tvPercent = findViewById<TextView>(R.id.tvPresenterValue)
+                tvPercent.text = "00"
                 isStop = true
             }
             setViewEnable()
         }
-        val textView2 = findViewById<TextView>(R.id.tv_left)
-        textView2.setOnClickListener {
+        val tvLeft = findViewById<TextView>(R.id.tv_left)
+        tvLeft.setOnClickListener {
             isLeft = true
             findViewById<TextView>(R.id.tv_left).setTextColor(Color.parseColor("#ffffff"))
             findViewById<TextView>(R.id.tv_right).setTextColor(Color.parseColor("#33ffffff"))
@@ -200,8 +200,8 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
                 tvPressure.text = "当前气压值：" + DeviceBean.getInstance().leftNowPressure.toString()
             }
         }
-        val textView1 = findViewById<TextView>(R.id.tv_right)
-        textView1.setOnClickListener {
+        val tvRight = findViewById<TextView>(R.id.tv_right)
+        tvRight.setOnClickListener {
             isLeft = false
             findViewById<TextView>(R.id.tv_right).setTextColor(Color.parseColor("#ffffff"))
             findViewById<TextView>(R.id.tv_left).setTextColor(Color.parseColor("#33ffffff"))
@@ -220,9 +220,9 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
         weight = et_weight.text.toString().toInt()
         val et_age = findViewById<EditText>(R.id.et_age)
         age = et_age.text.toString().toInt()
-        val r1 = findViewById<RadioButton>(R.id.r1)
-        // sex is 0 when r1 is checked, otherwise 1. setPressure branches on this value.
-        sex = if (r1.isChecked) 0 else 1
+        val rbMale = findViewById<RadioButton>(R.id.r1)
+        // sex is 0 when rbMale is checked, otherwise 1. setPressure branches on this value.
+        sex = if (rbMale.isChecked) 0 else 1
     }
 
     private fun startAnimation() {
@@ -233,8 +233,6 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
         val distance = ll_view.height / 2
         val location = IntArray(2)
         findViewById<View>(R.id.ll_view).getLocationOnScreen(location)
-        val x = location[0]
-        val y = location[1]
         val animation = TranslateAnimation(
             0f, 0f, (distance - 15).toFloat(),
             -distance.toFloat() - 20
@@ -261,10 +259,10 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
             et_weight.isEnabled = false
             val et_age = findViewById<EditText>(R.id.et_age)
             et_age.isEnabled = false
-            val r1 = findViewById<RadioButton>(R.id.r1)
-            r1.isEnabled = false
-            val r2 = findViewById<RadioButton>(R.id.r2)
-            r2.isEnabled = false
+            val rbMale = findViewById<RadioButton>(R.id.r1)
+            rbMale.isEnabled = false
+            val rbFemale = findViewById<RadioButton>(R.id.r2)
+            rbFemale.isEnabled = false
             val lieSupine = findViewById<RadioButton>(R.id.lieSupine)
             lieSupine.isEnabled = false
             val lieSide = findViewById<RadioButton>(R.id.lieSide)
@@ -278,10 +276,10 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
             et_weight.isEnabled = true
             val et_age = findViewById<EditText>(R.id.et_age)
             et_age.isEnabled = true
-            val r1 = findViewById<RadioButton>(R.id.r1)
-            r1.isEnabled = true
-            val r2 = findViewById<RadioButton>(R.id.r2)
-            r2.isEnabled = true
+            val rbMale = findViewById<RadioButton>(R.id.r1)
+            rbMale.isEnabled = true
+            val rbFemale = findViewById<RadioButton>(R.id.r2)
+            rbFemale.isEnabled = true
             val lieSupine = findViewById<RadioButton>(R.id.lieSupine)
             lieSupine.isEnabled = true
             val lieSide = findViewById<RadioButton>(R.id.lieSide)
@@ -459,11 +457,11 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
             super.handleMessage(msg)
             // When progress has already reached 100, the next message takes the completion branch
             // instead.
-            if (cActivity!!.presenterValue < 100) {
-                cActivity!!.presenterValue= cActivity!!.presenterValue + 1
-                val tvPresenterValue =
+            if (cActivity!!.percent < 100) {
+                cActivity!!.percent= cActivity!!.percent + 1
+                val tvPercent =
                     cActivity!!.findViewById<TextView>(R.id.tvPresenterValue)
-                tvPresenterValue.text = cActivity!!.presenterValue.toString()
+                tvPercent.text = cActivity!!.percent.toString()
                 // Without a connected device, progress still advances, but no hardness commands
                 // are sent.
                 if (DeviceBean.getInstance().bleDevice != null) {
@@ -478,7 +476,7 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
                     // prompt, 60→15, 70→50, 80→100 with a lying-flat prompt, 95→the computed
                     // recommendation. The opposite side is resent with its current DeviceBean
                     // value.
-                    when (cActivity!!.presenterValue) {
+                    when (cActivity!!.percent) {
                         20 -> if (cActivity!!.isLeft) {
                             cActivity!!.presenter.sendHardnessByBle(50,
                                 DeviceBean.getInstance().rightPressure,
@@ -591,7 +589,7 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
                 // Completion resets progress, stops the ticker and unlocks the inputs as the stop
                 // button does. It then shows and speaks the computed pressure rather than the live
                 // device reading.
-                cActivity!!.presenterValue = 0
+                cActivity!!.percent = 0
                 cActivity!!.isStop = true
                 cActivity!!.isStart = false
                 cActivity!!.setViewEnable()
