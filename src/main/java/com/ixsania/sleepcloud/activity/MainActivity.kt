@@ -88,7 +88,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         }
     }
 
-    private fun getParams_2(): Map<String, String>? {
+    private fun getTtsParams(): Map<String, String>? {
         val params: MutableMap<String, String> = HashMap()
         params[SpeechSynthesizer.PARAM_SPEAKER] = "0"
         params[SpeechSynthesizer.PARAM_VOLUME] = "9"
@@ -124,16 +124,16 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
             getLocationPermission()
         }
         llMain.setOnClickListener {
-            switch_(0, llMain)
+            switchTab(0, llMain)
         }
         llKnowledge.setOnClickListener {
-            switch_(1, llKnowledge)
+            switchTab(1, llKnowledge)
         }
         llExpert.setOnClickListener {
-            switch_(2, llExpert)
+            switchTab(2, llExpert)
         }
         llMine.setOnClickListener {
-            switch_(3, llMine)
+            switchTab(3, llMine)
         }
         // Push-to-talk: pressing opens the voice dialog with the recogniser, and releasing closes
         // it. Returning true consumes ACTION_DOWN, which is what lets this view receive the
@@ -217,7 +217,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                 .start()
     }
 
-    private fun switch_(i: Int, iv: View?) {
+    private fun switchTab(i: Int, iv: View?) {
         if (index != i) {
             // switchFragment must run before select. select sets index to the new tab, and index
             // is the argument passed as "from".
@@ -247,9 +247,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         if (fragment != null) {
             transaction.hide(fragment)
         }
-        val fragment1 = supportFragmentManager.findFragmentByTag(fragTag[to])
-        if (fragment1 != null) {
-            transaction.show(fragment1)
+        val toFragment = supportFragmentManager.findFragmentByTag(fragTag[to])
+        if (toFragment != null) {
+            transaction.show(toFragment)
         } else {
             transaction.add(R.id.fl, frags[to], fragTag[to])
         }
@@ -349,13 +349,11 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                 val voiceBean = Gson().fromJson(params, VoiceBean::class.java)
                 val bestResult = voiceBean.best_result
                 Log.d("AutoCheck", bestResult)
-                var voiceAnalysis = VoiceAnalysis.voiceAnalysis(bestResult!!, handler!!)
-                synthesizer!!.speak(voiceAnalysis)
+                synthesizer!!.speak(VoiceAnalysis.voiceAnalysis(bestResult!!, handler!!))
             } else {
                 // Partial events with none of the three keys are still analysed, with an empty
                 // string, and the reply is spoken.
-                var voiceAnalysis = VoiceAnalysis.voiceAnalysis("", handler!!)
-                synthesizer!!.speak(voiceAnalysis)
+                synthesizer!!.speak(VoiceAnalysis.voiceAnalysis("", handler!!))
             }
         }
     }
@@ -600,117 +598,117 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                 35 -> activity.presenter.sendLiftingByBle(10, 10, 20, 20)
                 36 -> {
                     // 3: curtain device type
-                    val partType = activity.getDevicePart(3)
+                    val part = activity.getDevicePart(3)
                     // -1 means no device slot has this type. The user is told by voice and nothing
                     // is sent over BLE.
-                    if (partType == -1) {
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，没有你要控制的窗帘呢")
                         return
                     }
-                    BleControlCenter.sendCurtain(201, partType, 0)
+                    BleControlCenter.sendCurtain(201, part, 0)
                     // Called after the send so the toast reflects the device's reply, which is
                     // read 550 ms later.
                     activity.getSetState()
                 }
                 37 -> {
-                    val partType = activity.getDevicePart(3)
-                    if (partType == -1) {
+                    val part = activity.getDevicePart(3)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，没有你要控制的窗帘呢")
                         return
                     }
-                    BleControlCenter.sendCurtain(200, partType, 0)
+                    BleControlCenter.sendCurtain(200, part, 0)
                     activity.getSetState()
                 }
                 38 -> {
                     // 7: sofa device type
-                    val categoryID = activity.getDevicePart(7)
-                    if (categoryID == -1) {
+                    val part = activity.getDevicePart(7)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的沙发呢")
                         return
                     }
-                    BleControlCenter.setSofa(0x14, categoryID)
+                    BleControlCenter.setSofa(0x14, part)
                     activity.getSetState()
                 }
                 39 -> {
-                    val categoryID = activity.getDevicePart(7)
-                    if (categoryID == -1) {
+                    val part = activity.getDevicePart(7)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的沙发呢")
                         return
                     }
-                    BleControlCenter.setSofa(0x00, categoryID)
+                    BleControlCenter.setSofa(0x00, part)
                     activity.getSetState()
                 }
                 40 -> {
                     // 6: bulb device type
-                    val part1 = activity.getDevicePart(6)
-                    if (part1 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(100, 255, 255, 255, part1)
+                    BleControlCenter.setBulb(100, 255, 255, 255, part)
                     activity.getSetState()
                 }
                 41 -> {
-                    val part2 = activity.getDevicePart(6)
-                    if (part2 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(0x00, 255, 255, 255, part2)
+                    BleControlCenter.setBulb(0x00, 255, 255, 255, part)
                     activity.getSetState()
                 }
                 42 -> {
-                    val part3 = activity.getDevicePart(6)
-                    if (part3 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(255, 100, 255, 255, part3)
+                    BleControlCenter.setBulb(255, 100, 255, 255, part)
                     activity.getSetState()
                 }
                 43 -> {
-                    val part4 = activity.getDevicePart(6)
-                    if (part4 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(255, 0x00, 255, 255, part4)
+                    BleControlCenter.setBulb(255, 0x00, 255, 255, part)
                     activity.getSetState()
                 }
                 44 -> {
-                    val part5 = activity.getDevicePart(6)
-                    if (part5 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(255, 255, 100, 255, part5)
+                    BleControlCenter.setBulb(255, 255, 100, 255, part)
                     activity.getSetState()
                 }
                 45 -> {
-                    val part6 = activity.getDevicePart(6)
-                    if (part6 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(255, 255, 0, 255, part6)
+                    BleControlCenter.setBulb(255, 255, 0, 255, part)
                     activity.getSetState()
                 }
                 46 -> {
-                    val part7 = activity.getDevicePart(6)
-                    if (part7 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(0x64, 0x64, 0x64, 0x64, part7)
+                    BleControlCenter.setBulb(0x64, 0x64, 0x64, 0x64, part)
                     activity.getSetState()
                 }
                 47 -> {
-                    val part8 = activity.getDevicePart(6)
-                    if (part8 == -1) {
+                    val part = activity.getDevicePart(6)
+                    if (part == -1) {
                         activity.synthesizer!!.speak("哎呀，暂时没找到你要控制的灯泡呢")
                         return
                     }
-                    BleControlCenter.setBulb(0x00, 0x00, 0x00, 0x00, part8)
+                    BleControlCenter.setBulb(0x00, 0x00, 0x00, 0x00, part)
                     activity.getSetState()
                 }
             }
