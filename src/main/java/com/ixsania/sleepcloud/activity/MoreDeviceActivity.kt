@@ -292,10 +292,10 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                 finish()
             }
         })
-        var tv_rightBtn: TextView = findViewById(R.id.tv_title)
-        tv_rightBtn.text = "更多设备"
-        var right_btn: ImageView = findViewById(R.id.iv_menu)
-        right_btn.visibility = View.GONE
+        var tv_title: TextView = findViewById(R.id.tv_title)
+        tv_title.text = "更多设备"
+        var iv_menu: ImageView = findViewById(R.id.iv_menu)
+        iv_menu.visibility = View.GONE
 
         //dialog
         loadingDialog = DialogHelper.getLoadingDialog(this, false)
@@ -573,7 +573,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
             threadStart = true
             timespan = 0
             //每秒轮询一次设备类型，找到设备或约10秒后隐藏dialog
-            var handlerThread: Thread = Thread(object : Runnable {
+            var pollingThread: Thread = Thread(object : Runnable {
                 override fun run() {
                     // Loop body, once a second: copy the selected slot, stop if a real device type
                     // has appeared, post a redraw, count the tick, and stop at 10 ticks.
@@ -644,7 +644,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                     }
                 }
             })
-            handlerThread.start()
+            pollingThread.start()
         }
     }
 
