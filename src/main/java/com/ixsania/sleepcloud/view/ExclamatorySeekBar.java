@@ -73,19 +73,17 @@ public class ExclamatorySeekBar extends View{
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExclamatorySeekBar);
 
-        // These indexes are positions in the R.styleable.ExclamatorySeekBar array, so they depend
-        // on the order the attributes are declared in.
-        minProgress = a.getInt(7, 0);
-        maxProgress = a.getInt(6, 100);
-        mIndicatorColor = a.getColor(1, Color.parseColor("#40F2F9"));
-        mIndicatorTextSize = (int) a.getDimension(4, 36);
-        mIndicatorTextColor = a.getColor(3, Color.parseColor("#ffffff"));
-        progressColor = a.getColor(10, Color.parseColor("#FF5059"));
-        progress = a.getInt(8, 0);
-        progressBackground = a.getColor(9, Color.parseColor("#294350"));
-        mIndicatorStayAlways = a.getBoolean(2, false);
-        displayMultiple = a.getInt(0, 1);
-        integralMultiple = a.getInt(5, 1);
+        minProgress = a.getInt(R.styleable.ExclamatorySeekBar_esb_minProgress, 0);
+        maxProgress = a.getInt(R.styleable.ExclamatorySeekBar_esb_maxProgress, 100);
+        mIndicatorColor = a.getColor(R.styleable.ExclamatorySeekBar_esb_indicatorColor, Color.parseColor("#40F2F9"));
+        mIndicatorTextSize = (int) a.getDimension(R.styleable.ExclamatorySeekBar_esb_indicatorTextSize, 36);
+        mIndicatorTextColor = a.getColor(R.styleable.ExclamatorySeekBar_esb_indicatorTextColor, Color.parseColor("#ffffff"));
+        progressColor = a.getColor(R.styleable.ExclamatorySeekBar_esb_progressColor, Color.parseColor("#FF5059"));
+        progress = a.getInt(R.styleable.ExclamatorySeekBar_esb_progress, 0);
+        progressBackground = a.getColor(R.styleable.ExclamatorySeekBar_esb_progressBackground, Color.parseColor("#294350"));
+        mIndicatorStayAlways = a.getBoolean(R.styleable.ExclamatorySeekBar_esb_indicatorStayAlways, false);
+        displayMultiple = a.getInt(R.styleable.ExclamatorySeekBar_esb_displayMultiple, 1);
+        integralMultiple = a.getInt(R.styleable.ExclamatorySeekBar_esb_integralMultiple, 1);
         a.recycle();
 
         init();
@@ -149,7 +147,6 @@ public class ExclamatorySeekBar extends View{
         path.lineTo((float) Math.ceil(viewWidth / 3), viewHeight - 40);
         path.quadTo((float) Math.ceil(viewWidth / 2), viewHeight, (float) Math.ceil(viewWidth / 3 * 2), viewHeight - 40);
         path.lineTo(viewWidth, 80);
-        Math.ceil(viewWidth / 2);
         // Closes the outline with a curve over the top whose control points sit at y=20, above the
         // 80px shoulders.
         path.cubicTo(viewWidth, 20, 0, 20, 0, 80);
@@ -196,8 +193,6 @@ public class ExclamatorySeekBar extends View{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float ex = event.getX();
-        float ey = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN://在手指按住屏幕后；
                 setMotionProgress(event);
