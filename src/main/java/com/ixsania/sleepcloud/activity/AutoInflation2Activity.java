@@ -151,7 +151,7 @@ public class AutoInflation2Activity extends BaseMvpActivity<WifiCMDPresenter> im
                 if (rootView == null) {
                     holder = new DaysViewHolder();
                     rootView = LayoutInflater.from(AutoInflation2Activity.this).inflate(R.layout.layout_item_infaltion_time, null);
-                    holder.textView = (TextView) rootView.findViewById(R.id.id_textview);
+                    holder.textView = rootView.findViewById(R.id.id_textview);
                     rootView.setTag(holder);
                 } else {
                     holder = (DaysViewHolder) rootView.getTag();

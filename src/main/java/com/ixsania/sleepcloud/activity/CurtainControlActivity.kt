@@ -101,7 +101,6 @@ class CurtainControlActivity : BaseMvpActivity<DevicePresenter>() {
                 // While an open or close animation is running, releasing the slider only updates
                 // gear. Nothing is redrawn or sent.
                 if (animator != null) {
-                    if (animator == null) return
                     if (animator!!.isRunning) {
                         return
                     }

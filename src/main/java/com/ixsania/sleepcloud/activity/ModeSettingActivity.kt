@@ -164,8 +164,7 @@ class ModeSettingActivity : BaseMvpActivity<WifiCMDPresenter>(), WifiCommandCont
         }
 
         positiveBtn.setOnClickListener {
-            val finalGear = gearSend
-            when (finalGear) {
+            when (gearSend) {
                 2 -> {
                     val tvSnore:TextView = findViewById(R.id.tvSnore)
                     tvSnore.setText("止鼾模式（低档，灵敏度$sensitivity）")

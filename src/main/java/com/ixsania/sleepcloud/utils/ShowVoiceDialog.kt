@@ -71,7 +71,7 @@ object ShowVoiceDialog {
         params["pid"] = 15374
 
         // This produces JSON such as {"accept-audio-volume":false,"pid":15374}.
-        val json: String = JSONObject(params as Map<*, *>).toString()
+        val json: String = JSONObject(params).toString()
         // A null asr throws here before anything is sent.
         asr!!.send("asr.start", json, null, 0, 0)
         println("输入参数：$json")
