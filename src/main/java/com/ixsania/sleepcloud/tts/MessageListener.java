@@ -13,8 +13,8 @@ public class MessageListener implements SpeechSynthesizerListener, MainHandlerCo
     private static final String TAG = "MessageListener";
 
     @Override
-    public void onSynthesizeStart(String s) {
-        sendMessage("准备开始合成,序列号:" + s);
+    public void onSynthesizeStart(String utteranceId) {
+        sendMessage("准备开始合成,序列号:" + utteranceId);
     }
 
     /**
@@ -38,12 +38,12 @@ public class MessageListener implements SpeechSynthesizerListener, MainHandlerCo
 
 
     @Override
-    public void onSpeechStart(String s) {
-        sendMessage("播放开始回调, 序列号:" + s);
+    public void onSpeechStart(String utteranceId) {
+        sendMessage("播放开始回调, 序列号:" + utteranceId);
     }
 
     @Override
-    public void onSpeechProgressChanged(String s, int i) {
+    public void onSpeechProgressChanged(String utteranceId, int progress) {
 
     }
 
