@@ -43,11 +43,10 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
      */
     private var devicePart = -1
     /**
-     * Despite the 0 suffix, this and the next fields hold a copy of whichever slot devicePart
-     * selects, not slot 0.
+     * This and the next fields hold a copy of whichever slot devicePart selects.
      */
-    private var deviceType0 = -1
-    private var devicePartName0: String? = null
+    private var partType = -1
+    private var partName: String? = null
     /**
      * Set to the tapped row's icon so devicePartType can update it.
      */
@@ -56,7 +55,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
     /**
      * 0 is shown as offline; any other value counts as online in devicePartType.
      */
-    private var devicePartLineState0 = -1
+    private var partLineState = -1
     override fun getLayoutId(): Int {
         //加载界面前判断是否注册广播
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -212,7 +211,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
      */
     private fun devicePartType(): String {
         var deviceName: String
-        when (deviceType0) {
+        when (partType) {
             0 -> {
                 deviceName = "未绑定"
             }
@@ -221,16 +220,16 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                 // A null imageView or stateView makes these updates no-ops while the label is
                 // still returned.
                 imageView?.setImageResource(R.mipmap.img_device)
-                if (devicePartLineState0 == 0) {
+                if (partLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
                 }
             }
             3 -> {
-                deviceName = "窗帘(" + devicePartName0 + ")"
+                deviceName = "窗帘(" + partName + ")"
                 imageView?.setImageResource(R.mipmap.img_curtains)
-                if (devicePartLineState0 == 0) {
+                if (partLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -239,7 +238,7 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
             4 -> {
                 deviceName = "升降架"
                 imageView?.setImageResource(R.mipmap.img_device)
-                if (devicePartLineState0 == 0) {
+                if (partLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -248,25 +247,25 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
             5 -> {
                 deviceName = "遥控器"
                 imageView?.setImageResource(R.mipmap.img_device)
-                if (devicePartLineState0 == 0) {
+                if (partLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
                 }
             }
             6 -> {
-                deviceName = "灯泡(" + devicePartName0 + ")"
+                deviceName = "灯泡(" + partName + ")"
                 imageView?.setImageResource(R.mipmap.img_bulb)
-                if (devicePartLineState0 == 0) {
+                if (partLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
                 }
             }
             7 -> {
-                deviceName = "沙发(" + devicePartName0 + ")"
+                deviceName = "沙发(" + partName + ")"
                 imageView?.setImageResource(R.mipmap.img_sofa)
-                if (devicePartLineState0 == 0) {
+                if (partLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -582,41 +581,41 @@ class MoreDeviceActivity : BaseMvpActivity<DevicePresenter>() {
                             // A devicePart outside 0..7 copies nothing, so the previous copy is
                             // kept.
                             if (devicePart == 0) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType0
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState0
-                                devicePartName0 = DeviceBean.getInstance().devicePartName0
+                                partType = DeviceBean.getInstance().devicePartType0
+                                partLineState = DeviceBean.getInstance().devicePartLineState0
+                                partName = DeviceBean.getInstance().devicePartName0
                             } else if (devicePart == 1) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType1
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState1
-                                devicePartName0 = DeviceBean.getInstance().devicePartName1
+                                partType = DeviceBean.getInstance().devicePartType1
+                                partLineState = DeviceBean.getInstance().devicePartLineState1
+                                partName = DeviceBean.getInstance().devicePartName1
                             } else if (devicePart == 2) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType2
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState2
-                                devicePartName0 = DeviceBean.getInstance().devicePartName2
+                                partType = DeviceBean.getInstance().devicePartType2
+                                partLineState = DeviceBean.getInstance().devicePartLineState2
+                                partName = DeviceBean.getInstance().devicePartName2
                             } else if (devicePart == 3) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType3
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState3
-                                devicePartName0 = DeviceBean.getInstance().devicePartName3
+                                partType = DeviceBean.getInstance().devicePartType3
+                                partLineState = DeviceBean.getInstance().devicePartLineState3
+                                partName = DeviceBean.getInstance().devicePartName3
                             } else if (devicePart == 4) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType4
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState4
-                                devicePartName0 = DeviceBean.getInstance().devicePartName4
+                                partType = DeviceBean.getInstance().devicePartType4
+                                partLineState = DeviceBean.getInstance().devicePartLineState4
+                                partName = DeviceBean.getInstance().devicePartName4
                             } else if (devicePart == 5) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType5
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState5
-                                devicePartName0 = DeviceBean.getInstance().devicePartName5
+                                partType = DeviceBean.getInstance().devicePartType5
+                                partLineState = DeviceBean.getInstance().devicePartLineState5
+                                partName = DeviceBean.getInstance().devicePartName5
                             } else if (devicePart == 6) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType6
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState6
-                                devicePartName0 = DeviceBean.getInstance().devicePartName6
+                                partType = DeviceBean.getInstance().devicePartType6
+                                partLineState = DeviceBean.getInstance().devicePartLineState6
+                                partName = DeviceBean.getInstance().devicePartName6
                             } else if (devicePart == 7) {
-                                deviceType0 = DeviceBean.getInstance().devicePartType7
-                                devicePartLineState0 = DeviceBean.getInstance().devicePartLineState7
-                                devicePartName0 = DeviceBean.getInstance().devicePartName7
+                                partType = DeviceBean.getInstance().devicePartType7
+                                partLineState = DeviceBean.getInstance().devicePartLineState7
+                                partName = DeviceBean.getInstance().devicePartName7
                             }
                             // Types 0 and 1 mean still unbound or waiting; any other type means a
                             // device was found.
-                            if (deviceType0 != 0 && deviceType0 != 1) {
+                            if (partType != 0 && partType != 1) {
                                 hideDialog()
                                 timespan = 0
                                 threadStart = false
