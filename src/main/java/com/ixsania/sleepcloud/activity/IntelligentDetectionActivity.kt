@@ -231,8 +231,6 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>(), EventLi
         // distance is half of ll_view's height. For a height of 400, the scan bar moves from 185
         // down-offset to -220 and back, 2000 ms per pass.
         val distance = ll_view.height / 2
-        val location = IntArray(2)
-        findViewById<View>(R.id.ll_view).getLocationOnScreen(location)
         val animation = TranslateAnimation(
             0f, 0f, (distance - 15).toFloat(),
             -distance.toFloat() - 20
